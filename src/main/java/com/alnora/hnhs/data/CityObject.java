@@ -886,6 +886,8 @@ public class CityObject implements ITourData, Serializable {
 			public int compare(SubObject lhs, SubObject rhs) {
 				if(lhs.score_value > rhs.score_value){
 					return 1;
+				}else if(lhs.score_value < rhs.score_value){
+					return -1;
 				}else{
 					return 0;
 				}

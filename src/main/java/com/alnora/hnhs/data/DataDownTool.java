@@ -20,7 +20,7 @@ public class DataDownTool {
     private static String dataType1SpotFileName = "1.txt";
     private static String dataType2SpotFileName = "2.txt";
     private static String dataType2GuideFileName = "guide.xml";
-    private static String dataType3SceneFileName = "Route.txt";
+    private static String dataType3SceneFileName = "route.txt";
     private static String dataType1CityAndSceneFileName = "spot.xml";
     private static String dataTypeAllZipFileName = "all.zip";
 

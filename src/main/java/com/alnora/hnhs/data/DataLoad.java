@@ -163,7 +163,7 @@ public class DataLoad {
 		}
 		// The lookup key combines type and id. Every kind of object is looked up in
 		// allSpotCacheList, which the loaders below also fill.
-		String key = TourDataTool.getTourDataId(type, id);
+		int key = TourDataTool.getTourDataId(type, id);
 		ITourData spot = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, key);
 		switch(type){
 		case 2: {
@@ -184,7 +184,7 @@ public class DataLoad {
 					break scene;
 				}
 				if(datatype == DataDownTool.data_type_scene_spot){
-					if(spot instanceof CityObject){
+					if(spot instanceof SceneObject){
 						SceneObject s = (SceneObject) spot;
 						if(s!=null){
 							if (s.spotNum >= 1) {

@@ -1,0 +1,94 @@
+package com.alnora.hnhs.total.imagedownloader;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+/**
+ * Loads server images by md5, file id or URL, with a memory cache over the disk cache
+ * (ImageDownloaderClass paths). With an ImageView the bitmap is shown there; the callback (may be
+ * null) hears onSuccess or onFailed either way.
+ */
+public class ImageDownloader {
+
+    private static ImageDownloader instance;
+
+    private LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap bitmap) {
+            return bitmap.getByteCount();
+        }
+    };
+
+    public static synchronized ImageDownloader getInstance() {
+        if (instance == null) {
+            instance = new ImageDownloader();
+        }
+        return instance;
+    }
+
+    public void download(int fileId, ImageView imageView, int size) {
+        download(fileId, imageView, size, null, true, false);
+    }
+
+    public void download(int fileId, ImageView imageView, int size, OnImageDownloadedReturn onImageDownloadedReturn) {
+        download(fileId, imageView, size, onImageDownloadedReturn, true, false);
+    }
+
+    public void download(String md5, ImageView imageView, int size) {
+        download(md5, imageView, size, null, true, false);
+    }
+
+    public void download(String md5, ImageView imageView, int size, OnImageDownloadedReturn onImageDownloadedReturn) {
+        download(md5, imageView, size, onImageDownloadedReturn, true, false);
+    }
+
+    public void download(String md5, ImageView imageView, int size, OnImageDownloadedReturn onImageDownloadedReturn,
+                         boolean isUseCache, boolean onlyReadLocalCache) {
+        if (md5 == null || md5.isEmpty()) {
+            failed(onImageDownloadedReturn);
+            return;
+        }
+        load(ImageDownloaderClass.getImageUrl(md5, size), ImageDownloaderClass.getCachePath(md5, size), imageView,
+                onImageDownloadedReturn, isUseCache, onlyReadLocalCache);
+    }
+
+    public void download(int fileId, ImageView imageView, int size, OnImageDownloadedReturn onImageDownloadedReturn,
+                         boolean isUseCache, boolean onlyReadLocalCache) {
+        if (fileId < 0) {
+            failed(onImageDownloadedReturn);
+            return;
+        }
+        load(ImageDownloaderClass.getImageUrl(fileId, size), ImageDownloaderClass.getCachePath(fileId, size), imageView,
+                onImageDownloadedReturn, isUseCache, onlyReadLocalCache);
+    }
+
+    public void downloadUseUrl(String url, ImageView imageView, int size, OnImageDownloadedReturn onImageDownloadedReturn,
+                               boolean isUseCache, boolean onlyReadLocalCache) {
+        load(url, ImageDownloaderClass.getUrlCachePath(url), imageView, onImageDownloadedReturn, isUseCache, onlyReadLocalCache);
+    }
+
+    void putBitmap(String cachePath, Bitmap bitmap) {
+        memoryCache.put(cachePath, bitmap);
+    }
+
+    private void failed(OnImageDownloadedReturn onImageDownloadedReturn) {
+        if (onImageDownloadedReturn != null)
+            onImageDownloadedReturn.onFailed();
+    }
+
+    private void load(String url, String cachePath, ImageView imageView, OnImageDownloadedReturn onImageDownloadedReturn,
+                      boolean isUseCache, boolean onlyReadLocalCache) {
+        Bitmap bitmap = isUseCache ? memoryCache.get(cachePath) : null;
+        if (bitmap != null) {
+            if (imageView != null)
+                imageView.setImageBitmap(bitmap);
+            if (onImageDownloadedReturn != null)
+                onImageDownloadedReturn.onSuccess(bitmap, imageView, true);
+            return;
+        }
+        new ImageDownloaderAsyncTask(url, cachePath, imageView, onImageDownloadedReturn, isUseCache, onlyReadLocalCache)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}
