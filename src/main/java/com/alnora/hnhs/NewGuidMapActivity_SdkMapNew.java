@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.alnora.hnhs.data.DataLoad;
 import com.alnora.hnhs.data.ITourData;
 import com.alnora.hnhs.data.TourDataTool;
 import com.alnora.hnhs.floatwindow.FloatWindowService;
@@ -33,7 +34,9 @@ public class NewGuidMapActivity_SdkMapNew extends Activity {
         ITourData td = MyApp.getInstance().getTourData(TourDataTool.Last_Select_Spot_Type, TourDataTool.Last_Select_Spot_Id);
         tv.setText(td != null ? td.getTourName() : getString(R.string.app_name));
         setContentView(tv);
+        DataLoad.loadMapConfig();
         setEnterGuideUI(true);
+        MyApp.getInstance().startBaiduLocation();
         MyApp.getInstance().startFloatWindowService();
         FloatWindowService.startSpeakService();
     }
@@ -43,6 +46,7 @@ public class NewGuidMapActivity_SdkMapNew extends Activity {
         setEnterGuideUI(false);
         FloatWindowService.stopSpeakService();
         MyApp.getInstance().stopFloatWindowService();
+        MyApp.getInstance().stopBaiduLocation();
         super.onDestroy();
     }
 }

@@ -7,11 +7,11 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * Reports a shake of the device (a jolt of the accelerometer beyond SPEED_SHRESHOLD) to its
+ * Reports a shake of the device (a jolt of the accelerometer beyond SHAKE_THRESHOLD) to its
  * listener until stopped.
  */
 public class ShakeListener implements SensorEventListener {
-    private static final float SPEED_SHRESHOLD = 15f;
+    private static final float SHAKE_THRESHOLD = 15f;
 
     public interface OnShakeListener {
         void onShake();
@@ -39,7 +39,7 @@ public class ShakeListener implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0], y = event.values[1], z = event.values[2];
-        if (onShakeListener != null && Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH > SPEED_SHRESHOLD) {
+        if (onShakeListener != null && Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH > SHAKE_THRESHOLD) {
             onShakeListener.onShake();
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alnora.hnhs.MyApp;
@@ -60,7 +61,7 @@ public class CreateMarkerLableRunnable implements Runnable {
 				final CreateMarkerObject newObj = obj;
 				// The next pending label is started 100 ms later through a Handler rather than
 				// immediately.
-				new Handler().postDelayed(new Runnable() {    
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {    
 		            public void run() {    
 						new Thread(new CreateMarkerLableRunnable(newObj.id, newObj.title, newObj.savePath, newObj.isAudio)).start();
 		            }    

@@ -137,7 +137,7 @@ public class WorldVersionSplashActivity extends MyActivity {
             if (downList.size() < 1 && !isDownFinish) {
                 isDownFinish = true;
                 Log.e("newTest3", "downImageFinish 所有下载完成：");
-                gotoMainActivity();
+                tryToLogin();
             }
         }
     }
@@ -362,14 +362,14 @@ public class WorldVersionSplashActivity extends MyActivity {
     }
 
     /**
-     * With nothing to download, MainActivity opens at once. Otherwise a 6000 ms timer opens it
+     * With nothing to download, the stored login is renewed and MainActivity opens. Otherwise a 6000 ms timer opens it
      * even if some downloads never report back. Each download runs on its own thread, and its
      * completion arrives as the NewImageDownAction broadcast with the URL.
      */
     private void startDownImage() {
         if (downList.size() < 1) {
             Log.e("newTest3", "无图片下载异常\t");
-            gotoMainActivity();
+            tryToLogin();
         } else {
             timer = new Timer();
             timer.schedule(task, 6000);

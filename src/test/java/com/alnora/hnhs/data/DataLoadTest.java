@@ -89,11 +89,13 @@ public class DataLoadTest {
         SamplePackages.put(dir + "index.xml", "<root>" + SamplePackages.SPOT_501.replace("<Spot>", "").replace("</Spot>", "")
                 + "<index>0123456789abcdef0123456789abcdef</index><url name=\"Guide\" type=\"2\">http://example.org/bridge</url></root>");
         SamplePackages.put(dir + DefinitionAdv.SUMMERPALACE_SPOT_IMAGES_FILE, "<root><image>a1.jpg</image><image>a2.jpg</image></root>");
+        SamplePackages.put(dir + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_FILE, "A stone bridge on the lake.");
         SpotPlace spot = DataLoad.loadSpotPlace(501);
         assertEquals("Broken Bridge", spot.getName());
         assertEquals(200501, spot.getTourId());
         assertEquals("http://example.org/bridge", spot.refList.get(0).url);
         assertEquals(2, spot.getSpotImageList().size());
+        assertEquals("A stone bridge on the lake.", spot.getTtsBrief());
         assertTrue(DataLoad.startDataLoad(501, 3, 0));
         assertNull(DataLoad.loadSpotPlace(777));
     }

@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,29 +21,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class FileHandler {
 
-    /** Text of a data file (XMEnDecrypt format), "" when it cannot be read. */
+    /** Text of a data file (XMEnDecrypt format), "" when it is missing or unreadable. */
     public static String getFileContent(String path) {
-        try {
-            return Configure.readFile(XMEnDecrypt.XMDecrypt(path), "UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return read(path, true);
     }
 
-    /** Text of a plain UTF-8 file, "" when it cannot be read. */
+    /** Text of a plain UTF-8 file, "" when it is missing or unreadable. */
     public static String getFileContentNoDecrypt(String path) {
-        try {
-            InputStream in = new FileInputStream(path);
-            try {
-                return Configure.readFile(in, "UTF-8");
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return read(path, false);
     }
 
     /** alike.xml: each {@code <Alike>} has latitude, longitude and one {@code <folder>} per spot; null on error. */
@@ -98,6 +84,23 @@ public class FileHandler {
             e.printStackTrace();
         }
         return list;
+    }
+
+    private static String read(String path, boolean decrypt) {
+        if (!new File(path).exists()) {
+            return "";
+        }
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                return Configure.readFile(decrypt ? XMEnDecrypt.XMDecrypt(in) : in, "UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     private static Document parse(String path) throws Exception {
