@@ -252,6 +252,16 @@ public class ServerClientTest {
         assertFalse(new File(DataDownTool.getDataDownPath(999, 0, 0)).exists());
     }
 
+    @Test
+    public void launchReportReachesTheStatisticsEndpointWithTheLaunchCount() throws Exception {
+        MyApp.getInstance().updatedate();
+        for (long end = System.currentTimeMillis() + 20000; server.lastLaunchCount() < 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(MyApp.getInstance().getSharedPreferences("apkinformation", 0).getInt("logintime", 0),
+                server.lastLaunchCount());
+    }
+
     private static Intent findBroadcast(String action) {
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (action.equals(i.getAction())) {
