@@ -43,6 +43,8 @@ public class InitSystemParamTest {
         assertTrue(new File(DefinitionAdv.getFootfolder() + "TourAutoPlayMarker.c").isDirectory());
         assertEquals(0.0, GlobalParam.getInstance().getLastLat(), 0);
         assertEquals(-1, GlobalParam.getInstance().getLastAccuracy());
+        MyApp.resourceUnzip();
+        assertTrue(new File(DefinitionAdv.getResourcefolder() + "/raw/welcome.mp3").isFile());
     }
 
     @Test

@@ -8,13 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,18 +63,5 @@ public class ServiceRulesTest {
         assertEquals(path, GlobalParam.createDownImageObject(md5).savePath);
         assertEquals(path, GlobalParam.createDownImageObject("http://h/tour/image?md5=" + md5 + "&size=2").savePath);
         assertNull(GlobalParam.createDownImageObject("12"));
-    }
-
-    @Test
-    public void unzipCreatesFolders() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zos = new ZipOutputStream(bytes);
-        zos.putNextEntry(new ZipEntry("raw/welcome.mp3"));
-        zos.write(new byte[]{1, 2, 3});
-        zos.closeEntry();
-        zos.close();
-        File dest = Files.createTempDirectory("unzip").toFile();
-        ZipUtil.unzip(new ByteArrayInputStream(bytes.toByteArray()), dest.getPath() + "/resource");
-        assertEquals(3, new File(dest, "resource/raw/welcome.mp3").length());
     }
 }
