@@ -1,6 +1,7 @@
 package com.alnora.hnhs.total.network;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -254,12 +255,17 @@ public class ServerClientTest {
 
     @Test
     public void launchReportReachesTheStatisticsEndpointWithTheLaunchCount() throws Exception {
+        SharedPreferences counter = MyApp.getInstance().getSharedPreferences("apkinformation", 0);
+        long end = System.currentTimeMillis() + 20000;
+        while (counter.getInt("logintime", 0) < 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(10); // the report that the app's own start sends
+        }
+        int expected = counter.getInt("logintime", 0) + 1;
         MyApp.getInstance().updatedate();
-        for (long end = System.currentTimeMillis() + 20000; server.lastLaunchCount() < 0 && System.currentTimeMillis() < end; ) {
+        while (server.lastLaunchCount() != expected && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals(MyApp.getInstance().getSharedPreferences("apkinformation", 0).getInt("logintime", 0),
-                server.lastLaunchCount());
+        assertEquals(expected, server.lastLaunchCount());
     }
 
     private static Intent findBroadcast(String action) {
