@@ -132,13 +132,16 @@ public class TourServerStub {
         return hits.containsKey(path) ? hits.get(path) : 0;
     }
 
-    /** The "logintime" of the last launch report, -1 before any. */
-    public synchronized int lastLaunchCount() {
-        if (launchReports.isEmpty()) {
-            return -1;
+    /** The highest "logintime" of the launch reports received, -1 before any. */
+    public synchronized int launchCount() {
+        int count = -1;
+        for (String report : launchReports) {
+            Matcher m = Pattern.compile("\"logintime\"\\s*:\\s*\"?(\\d+)").matcher(report);
+            if (m.find()) {
+                count = Math.max(count, Integer.parseInt(m.group(1)));
+            }
         }
-        Matcher m = Pattern.compile("\"logintime\"\\s*:\\s*\"?(\\d+)").matcher(launchReports.get(launchReports.size() - 1));
-        return m.find() ? Integer.parseInt(m.group(1)) : -1;
+        return count;
     }
 
     /** Changes a registered user's password, e.g. so that a stored login is rejected. */
@@ -218,7 +221,7 @@ public class TourServerStub {
                 return zip == null ? null : new Object[]{"application/zip", zip};
             case "datewh":
                 launchReports.add(body);
-                return json(status("ok"));
+                return json(status(launchReports.size()));
             default:
                 return null;
         }

@@ -12,12 +12,9 @@ import java.net.URL;
  */
 public class ShareClient {
 
-    /**
-     * The query values of url come unencoded (dates hold spaces and colons); spaces are encoded
-     * here. Returns the reply body.
-     */
+    /** Returns the reply body. */
     public static String SetIndex(String url, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);

@@ -203,7 +203,11 @@ public class WorldVersionSplashActivity extends MyActivity {
         public void run() {
             Log.e("newTest3", "TimerTask .. " + isDownFinish);
             if (!isDownFinish) {
-                gotoMainActivity();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        tryToLogin();
+                    }
+                });
                 isDownFinish = true;
             }
         }

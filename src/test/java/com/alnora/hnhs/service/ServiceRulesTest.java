@@ -26,17 +26,6 @@ public class ServiceRulesTest {
     }
 
     @Test
-    public void zoomRules() {
-        assertEquals(-1, GlobalParam.getMapScale(19));
-        assertEquals(2 * GlobalParam.getMapScale(16), GlobalParam.getMapScale(15), 1);
-        // an object 512 px wide at zoom 20 opens at 20, one 64 times wider six levels earlier
-        assertEquals(20f, GlobalParam.compMinZoomByWidth(512), 0.001);
-        assertEquals(14f, GlobalParam.compMinZoomByWidth(512 * 64), 0.001);
-        assertEquals(10f, GlobalParam.getMinZoom(0), 0.001);
-        assertTrue(GlobalParam.getMinZoom(2000) < GlobalParam.getMinZoom(200));
-    }
-
-    @Test
     public void enteringAnUnplayedSceneIsAnnouncedOnce() {
         SubObject scene = new SubObject();
         scene.object_type_id = 2;

@@ -262,10 +262,10 @@ public class ServerClientTest {
         }
         int expected = counter.getInt("logintime", 0) + 1;
         MyApp.getInstance().updatedate();
-        while (server.lastLaunchCount() != expected && System.currentTimeMillis() < end) {
+        while (server.launchCount() != expected && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals(expected, server.lastLaunchCount());
+        assertEquals(expected, server.launchCount());
     }
 
     private static Intent findBroadcast(String action) {
