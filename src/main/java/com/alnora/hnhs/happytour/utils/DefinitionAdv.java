@@ -2,7 +2,7 @@ package com.alnora.hnhs.happytour.utils;
 
 import com.alnora.hnhs.MyApp;
 import com.alnora.hnhs.R;
-import com.alnora.hnhs.total.network.ConnectServerObject;
+import com.alnora.hnhs.total.imagedownloader.ImageDownloaderClass;
 
 import java.io.File;
 
@@ -140,6 +140,6 @@ public class DefinitionAdv {
 
     /** Server URL of the image with this md5; size 2 = thumbnail. */
     public static String getImageDownloadUrl(String md5, int size) {
-        return ConnectServerObject.BASE_URL + "tour/image?md5=" + md5 + "&size=" + size;
+        return ImageDownloaderClass.getImageUrl(md5, size);
     }
 }

@@ -2,8 +2,8 @@ package com.alnora.hnhs.total.network;
 
 import com.alnora.hnhs.MyApp;
 import com.alnora.hnhs.R;
+import com.alnora.hnhs.happytour.utils.Configure;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,14 +67,9 @@ public class ConnectServerObject {
     }
 
     public static String readInputStream(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = inputStream.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
+        String text = Configure.readFile(inputStream, "UTF-8");
         inputStream.close();
-        return out.toString("UTF-8");
+        return text;
     }
 
     /**
