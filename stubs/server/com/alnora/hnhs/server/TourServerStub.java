@@ -127,7 +127,7 @@ public class TourServerStub {
         executor.shutdownNow();
     }
 
-    /** How many requests reached a path such as "tour/home". */
+    /** How many requests reached a path such as "tour/home"; "Range tour/down" counts those of tour/down that asked for a Range. */
     public synchronized int hits(String path) {
         return hits.containsKey(path) ? hits.get(path) : 0;
     }
@@ -160,6 +160,9 @@ public class TourServerStub {
             Object[] reply;
             synchronized (this) {
                 hits.put(path, hits(path) + 1);
+                if (ex.getRequestHeaders().containsKey("Range")) {
+                    hits.put("Range " + path, hits("Range " + path) + 1);
+                }
                 reply = answer(path, p, body);
             }
             if (reply == null) {

@@ -198,6 +198,7 @@ public class DownloadService extends Service {
                 }
                 // 修改数据库状态
                 updatePauseStatusToDataBase(id, type);
+                if (sharedDownloader == null) prepareDownload();
             } else if (action.equals(DELETE_OBJECT_ACTION)) {// 删除下载项目
                 Log.e("DownloadService", "删除一个");
                 int id = intent.getIntExtra("id", -1);
@@ -223,7 +224,7 @@ public class DownloadService extends Service {
                 }
                 // 从数据库中删除
                 removeItemFormDataBase(id, type);
-                prepareDownload();
+                if (sharedDownloader == null) prepareDownload();
             }
         }
     };
@@ -531,6 +532,7 @@ public class DownloadService extends Service {
 
     private static void initDataBase() {
         if (sqliteDataBase == null) {
+            new File(MyApp.getInstance().getStorageAudioTourPathString() + "/db").mkdirs();
             sqliteDataBase = MyApp.getInstance().openOrCreateDatabase(MyApp.getInstance().getStorageAudioTourPathString() + "/db/download.db",
                     Context.MODE_PRIVATE, null);
             try {

@@ -65,15 +65,17 @@ public class SharedDownloader implements Runnable {
             long all = now + connection.getContentLengthLong();
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file, now > 0);
-            byte[] buffer = new byte[8192];
-            int len;
-            while (!paused && (len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-                now += len;
-                send(1, null, all, now);
+            try {
+                byte[] buffer = new byte[8192];
+                int len;
+                while (!paused && (len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                    now += len;
+                    send(1, null, all, now);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
-            in.close();
             if (!paused) {
                 send(2, fileName, 0, 0);
             }
