@@ -1626,7 +1626,11 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         {
             String action = intent.getAction();
             if (action.equals(ACTION_BUTTON)){
-                intent.getIntExtra(INTENT_BUTTONID_TAG, 0);
+                if (intent.getIntExtra(INTENT_BUTTONID_TAG, 0) == BUTTON_PALY_ID) {
+                    getTtsServcie().stopSpeak();
+                    mStopUiUpdate = true;
+                    clearNotify(autoPlayNotifyId);
+                }
             } else if (action.equals(Upload_Broadcast)) {
                 int id = intent.getIntExtra(Upload_Event_Type, 0);
                 switch (id) {
@@ -1798,7 +1802,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                 }
                 if (bTaken) {
                     int iDirectAngle = LocalLocationService.directionAngleTo(td.getTourLat(), td.getTourLng(), 50);
-                    int iRelativeAngle = iDirectAngle - iWalkingAngle;
+                    int iRelativeAngle = (iDirectAngle - iWalkingAngle + 540) % 360 - 180;
                     double dWeight = getWeightByAngle(iRelativeAngle, 0.3);
                     // The distance is divided by the angle weight, so a point 100 m away at weight
                     // 0.3 ranks as 333 m.
@@ -2272,6 +2276,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     public void onStartOnlinePlay(String url) {
         Log.e("test", "MyApp onStartOnlinePlay " + url);
         if (RingPlayer.getShareRingPlayer().getPlayMode() == 1) {
+            if (getTtsServcie().getTourData() instanceof SpotPlace) showButtonNotify((SpotPlace) getTtsServcie().getTourData());
         }
     }
 
@@ -2991,6 +2996,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     public void onSpeakStart() {
 
         if(getInstance().getTtsServcie().getTourData() != null && getInstance().mTtsServcie.getPlayMode() == 1) {
+            if (getTtsServcie().getTourData() instanceof SpotPlace) showButtonNotify((SpotPlace) getTtsServcie().getTourData());
         }
     }
 

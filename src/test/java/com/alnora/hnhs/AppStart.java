@@ -3,6 +3,7 @@ package com.alnora.hnhs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,16 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: runs the app in Robolectric, its host here. Starts the tour-server stand-in, points the app at it,
  * gives the device a GPS fix, launches the manifest's launcher activity, drives the main looper until the app
- * settles and prints each activity that came up with its visible texts.
+ * settles and prints each activity that came up with its visible texts, and each service it started.
+ * Services the app starts are created and started here as Android would (Robolectric.buildService).
  * Not part of the test suite; run it with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,7 @@ public class AppStart {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> seen = new ArrayList<>();
+        Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
         Activity current = start(launch, seen);
 
         boolean located = false;
@@ -72,6 +78,10 @@ public class AppStart {
                     && Activity.class.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
                 current = start(next, seen);
             }
+            for (Intent svc = Shadows.shadowOf(app).getNextStartedService(); svc != null;
+                    svc = Shadows.shadowOf(app).getNextStartedService()) {
+                startService(svc, services);
+            }
             if (seen.size() != lastCount) {
                 lastCount = seen.size();
                 quietSince = System.currentTimeMillis();
@@ -81,7 +91,22 @@ public class AppStart {
             System.out.println("== " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : ""));
             printTexts(a.getWindow().getDecorView(), "   ");
         }
+        for (String name : services.keySet()) {
+            System.out.println("== service " + name);
+        }
         server.stop();
+    }
+
+    /** Plays the host's part for a started service: creates it once, then hands it each start. */
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent, Map<String, ServiceController<? extends Service>> services)
+            throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            Class<? extends Service> c = (Class<? extends Service>) Class.forName(name);
+            services.put(name, Robolectric.buildService(c, intent).create());
+        }
+        services.get(name).withIntent(intent).startCommand(0, 1);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,9 +1,12 @@
 package com.alnora.hnhs;
 
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 
+import com.alnora.hnhs.data.SpotPlace;
 import com.alnora.hnhs.happytour.utils.DefinitionAdv;
 import com.alnora.hnhs.service.GlobalParam;
+import com.alnora.hnhs.total.imagedownloader.ImageDownloaderClass;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import java.io.File;
 import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +47,22 @@ public class InitSystemParamTest {
         assertTrue(new File(DefinitionAdv.getFootfolder() + "TourAutoPlayMarker.c").isDirectory());
         assertEquals(0.0, GlobalParam.getInstance().getLastLat(), 0);
         assertEquals(-1, GlobalParam.getInstance().getLastAccuracy());
-        MyApp.resourceUnzip();
+    }
+
+    @Test
+    public void firstRunUnpacksThePromptsTypeIconsAndThumbnails() throws Exception {
+        DefinitionAdv.AUDIOTOUR_PATH = app.getStorageAudioTourPathString() + File.separator; // set once per process
+        app.initSystemParam();
+        File thumb = new File(ImageDownloaderClass.getCachePath("a7cd7200ad2967b845dba69e23df34e6", ImageDownloaderClass.mid));
+        for (int i = 0; i < 250 && !thumb.isFile(); i++) {
+            Thread.sleep(20); // resource.zip, then thumb.zip, on the app's unzip thread
+        }
+        assertTrue(thumb.isFile());
         assertTrue(new File(DefinitionAdv.getResourcefolder() + "/raw/welcome.mp3").isFile());
+        SpotPlace spot = new SpotPlace();
+        spot.setType(120);
+        assertNotNull(BitmapFactory.decodeFile(spot.getMarkerIconPath()));
+        assertNotNull(BitmapFactory.decodeFile(spot.getMarkerSelectIconPath()));
     }
 
     @Test

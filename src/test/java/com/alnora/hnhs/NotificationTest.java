@@ -10,13 +10,18 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alnora.hnhs.data.SpotPlace;
+import com.alnora.hnhs.happytour.utils.RingPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +35,11 @@ public class NotificationTest {
     private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager nm =
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    @After
+    public void tearDown() {
+        RingPlayer.getShareRingPlayer().removeListener(app);
+    }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -52,6 +62,30 @@ public class NotificationTest {
 
         app.appPlayFinish();
         idle(400);
+        assertNull(nm.getNotification(0x3e9));
+    }
+
+    @Test
+    public void notificationButtonStopsTheRecordedPlayAndClearsTheNotification() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        SpotPlace spot = new SpotPlace();
+        spot.setName("Bell Tower");
+        spot.setFoldername(77);
+        new File(spot.getAudioPath()).createNewFile();
+        app.getTtsServcie().chooseStartPlay(spot, 0f, 1);
+        idle(400);
+        assertEquals(1, RingPlayer.getShareRingPlayer().state());
+        View v = nm.getNotification(0x3e9).contentView.apply(app, new FrameLayout(app));
+        assertEquals("Bell Tower", ((TextView) v.findViewById(R.id.playingname)).getText().toString());
+
+        v.findViewById(R.id.btn_custom_play).performClick();
+        idle(400);
+        assertEquals(0, RingPlayer.getShareRingPlayer().state());
         assertNull(nm.getNotification(0x3e9));
     }
 

@@ -6,6 +6,7 @@ import com.alnora.hnhs.happytour.utils.DefinitionAdv;
 import com.alnora.hnhs.happytour.utils.RingPlayer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +38,18 @@ public class PromptAudioTest {
         return f.getPath();
     }
 
-    @Test
-    public void welcomePromptIsFollowedByTheAutoOpenPrompt() throws Exception {
+    @Before
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
                 return new ShadowMediaPlayer.MediaInfo(2000, 0);
             }
         });
+    }
+
+    @Test
+    public void welcomePromptIsFollowedByTheAutoOpenPrompt() throws Exception {
         String welcome = prompt("welcome.mp3");
         String autoOpen = prompt("auto_open.mp3");
         RingPlayer rp = RingPlayer.getShareRingPlayer();
@@ -57,5 +62,27 @@ public class PromptAudioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(autoOpen, rp.currentPlayPath);
         assertEquals(1, rp.state());
+    }
+
+    @Test
+    public void recordingModePausesTheRecordedGuideAndHoldsPromptsUntilItStops() throws Exception {
+        RingPlayer rp = RingPlayer.getShareRingPlayer();
+        rp.setPlayMode(1);
+        rp.startPlayback(prompt("guide.mp3"), "Broken Bridge", 0.0f);
+        app.startRecordingMode();
+        assertEquals(2, rp.state());
+
+        String welcome = prompt("welcome.mp3");
+        String autoOpen = prompt("auto_open.mp3");
+        rp.setPlayMode(0);
+        rp.startPlayback(welcome, DefinitionAdv.sScenicName, 0.0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(welcome, rp.currentPlayPath);
+        assertEquals(0, rp.state());
+
+        app.stopRecordingMode();
+        rp.startPlayback(welcome, DefinitionAdv.sScenicName, 0.0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(autoOpen, rp.currentPlayPath);
     }
 }

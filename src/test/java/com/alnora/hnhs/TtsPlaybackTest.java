@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -95,5 +96,21 @@ public class TtsPlaybackTest {
         assertEquals(0, tts.getState());
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertEquals(1007, (int) webEvents(app).get(webEvents(app).size() - 1));
+    }
+
+    @Test
+    public void aTextThatANewOneInterruptsEndsItsSession() {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        CityObject city = new CityObject();
+        city.setCity_sketch("Alpha is a small city by the river with an old town and a tower.");
+        TtsServcie tts = app.getTtsServcie();
+        tts.chooseStartPlay(city, 0f, 1);
+        idle(1000);
+        assertEquals(1, tts.getState());
+
+        tts.startTrueVoicePlayByText("You are outside Alpha.");
+        assertEquals(Arrays.asList(1007), webEvents(app));
+        assertEquals(2, tts.getCurrentPlayType());
+        assertEquals(1, tts.getState());
     }
 }

@@ -138,6 +138,16 @@ public class TtsServcie {
             text = "";
         }
         mTts.startSpeaking(text.substring((int) (text.length() * start)), mSynListener);
+        setSpeaking(1);
+    }
+
+    /**
+     * A text that a new one interrupts ends its session, as one that ends by itself does.
+     */
+    private void endInterrupted() {
+        if (state != 0) {
+            stopSpeak();
+        }
     }
 
     /**
@@ -145,6 +155,7 @@ public class TtsServcie {
      * otherwise. mode 1 is an auto-play start, 0 a manual one.
      */
     public void chooseStartPlay(ITourData td, float start, int mode) {
+        endInterrupted();
         tourData = td;
         playMode = mode;
         if (td.isAudio()) {
@@ -165,6 +176,7 @@ public class TtsServcie {
      * Speaks an announcement at once, in place of whatever the synthesizer was saying.
      */
     public void startTrueVoicePlayByText(String text) {
+        endInterrupted();
         tourData = null;
         playMode = 0;
         currentPlayType = 2;

@@ -1,12 +1,19 @@
 package com.alnora.hnhs.service;
 
+import com.alnora.hnhs.MyApp;
+import com.alnora.hnhs.data.ITourData;
+import com.alnora.hnhs.data.SpotPlace;
 import com.alnora.hnhs.data.SubObject;
 import com.alnora.hnhs.rangeaudio.PointTag;
 import com.alnora.hnhs.total.imagedownloader.ImageDownloaderClass;
+import com.alnora.hnhs.trace.TracePointFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +50,38 @@ public class ServiceRulesTest {
         assertFalse(gp.setAppAutoModePlayStatusBySpot(scene, true));
         assertFalse(gp.setAppAutoModePlayStatusBySpot(played, true));
         GlobalParam.setWalkMode(false);
+    }
+
+    @Test
+    public void aSpotBehindTheWalkerQueuesAfterOneAheadThoughNearer() {
+        TracePointFilter.addPoint(new GeoCoordinate(30.25, 120.16));
+        double[] here = step(30.25, 120.16, 20, 200); // walking towards 200 degrees
+        TracePointFilter.addPoint(new GeoCoordinate(here[0], here[1]));
+        GlobalParam.getInstance().setLastLat(here[0]);
+        GlobalParam.getInstance().setLastLng(here[1]);
+        GlobalParam.setWalkMode(true);
+        List<ITourData> spots = Arrays.<ITourData>asList(spot("Behind", step(here[0], here[1], 100, 10)),
+                spot("Ahead", step(here[0], here[1], 120, 200)));
+        List<PointTag> queue = MyApp.getInstance().getPointPlayList(spots);
+        assertEquals("Ahead", queue.get(0).getPlayName());
+        assertEquals("Behind", queue.get(1).getPlayName());
+        GlobalParam.setWalkMode(false);
+        GlobalParam.getInstance().setLastLat(0);
+        GlobalParam.getInstance().setLastLng(0);
+    }
+
+    private static double[] step(double lat, double lng, double metres, double bearing) {
+        double r = Math.toRadians(bearing);
+        return new double[]{lat + metres * Math.cos(r) / 111000, lng + metres * Math.sin(r) / 96000};
+    }
+
+    private static SpotPlace spot(String name, double[] at) {
+        SpotPlace s = new SpotPlace();
+        s.setFoldername(name.length());
+        s.setName(name);
+        s.setLat(at[0]);
+        s.setLon(at[1]);
+        return s;
     }
 
     @Test
