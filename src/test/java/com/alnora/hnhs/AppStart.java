@@ -80,7 +80,9 @@ public class AppStart {
             }
             for (Intent svc = Shadows.shadowOf(app).getNextStartedService(); svc != null;
                     svc = Shadows.shadowOf(app).getNextStartedService()) {
-                startService(svc, services);
+                if (svc.getComponent() != null) {
+                    startService(svc, services);
+                }
             }
             if (seen.size() != lastCount) {
                 lastCount = seen.size();

@@ -130,7 +130,7 @@ public class GuideScreenTest {
     @Test
     public void outsideTheMainCityItsNameIsSpokenOnce() throws Exception {
         mainCity();
-        at(30.6, 120.16);
+        at(30.6, 120.16); // north of Hangzhou; the city mode that a one-destination build's service runs
         TtsServcie tts = app.getTtsServcie();
         assertTrue(MyApp.autoCityPlayMode());
         assertEquals(2, tts.getCurrentPlayType());
@@ -181,7 +181,7 @@ public class GuideScreenTest {
         DataLoad.startDataLoad(12, 0, 0);
     }
 
-    /** Gives a fix each second until the auto tour plays the spot. */
+    /** Gives a fix every two seconds of device time until the auto tour plays the spot. */
     private void walk(double lat, double lng, String spot, TtsServcie tts) throws Exception {
         for (int i = 0; i < 100 && slm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
             Thread.sleep(50);
