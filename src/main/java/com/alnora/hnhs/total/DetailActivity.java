@@ -190,6 +190,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
     private FloatingActionButton floatingActionButton;
     private ViewGroup floatingActionButtonParentView;
+    private ThirdpartyNavigationUtil thirdpartyNavigationUtil;
     /**
      * Request code used when a package has sub packages to choose from.
      */

@@ -64,21 +64,37 @@ public class MainActivity extends MyActivity {
         ll_sections.addView(titleView);
         for (Object o : list) {
             if (o instanceof TopRecommendObject) {
-                addEntry(((TopRecommendObject) o).name, ((TopRecommendObject) o).image);
+                addEntry(((TopRecommendObject) o).name, ((TopRecommendObject) o).image, ((TopRecommendObject) o).id, ((TopRecommendObject) o).type);
             } else if (o instanceof RecommendObject) {
-                addEntry(((RecommendObject) o).name, ((RecommendObject) o).thumb_file_md5);
+                addEntry(((RecommendObject) o).name, ((RecommendObject) o).thumb_file_md5, ((RecommendObject) o).id, ((RecommendObject) o).type);
             } else if (o instanceof CityObject) {
-                addEntry(((CityObject) o).getName(), ((CityObject) o).getThumb_file_md5());
+                addEntry(((CityObject) o).getName(), ((CityObject) o).getThumb_file_md5(), ((CityObject) o).getId(), 0);
             } else if (o instanceof ThemePlayObject) {
-                addEntry(((ThemePlayObject) o).name, ((ThemePlayObject) o).thumb_file_md5);
+                addEntry(((ThemePlayObject) o).name, ((ThemePlayObject) o).thumb_file_md5, 0, -1);
             } else if (o instanceof RouteObject) {
-                addEntry(((RouteObject) o).getName(), ((RouteObject) o).getThumb_file_md5());
+                addEntry(((RouteObject) o).getName(), ((RouteObject) o).getThumb_file_md5(), 0, -1);
             }
         }
     }
 
-    private void addEntry(String name, String image) {
+    /**
+     * An entry with a type (0 city, 1 country, 2 scene, 3 spot) opens its detail screen when tapped.
+     */
+    private void addEntry(final String name, final String image, final int id, final int type) {
         LinearLayout row = new LinearLayout(this);
+        if (type >= 0) {
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MainActivity.this, DetailActivity.class);
+                    intent.putExtra("id", id);
+                    intent.putExtra("type", type);
+                    intent.putExtra("name", name);
+                    intent.putExtra("thumb_id", image);
+                    startActivity(intent);
+                }
+            });
+        }
         row.setPadding(dp2Px(8), dp2Px(4), dp2Px(8), dp2Px(4));
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

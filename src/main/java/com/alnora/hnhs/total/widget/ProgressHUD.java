@@ -1,0 +1,34 @@
+package com.alnora.hnhs.total.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+/**
+ * A small progress dialog (an indeterminate spinner) shown while a screen loads or waits for the server.
+ * Showing it twice or dismissing it when it is not showing does nothing.
+ */
+public class ProgressHUD extends Dialog {
+
+    public ProgressHUD(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(new ProgressBar(context));
+        setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public void show() {
+        if (!isShowing()) {
+            super.show();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (isShowing()) {
+            super.dismiss();
+        }
+    }
+}
