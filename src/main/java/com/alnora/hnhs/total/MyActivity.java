@@ -1,8 +1,13 @@
 package com.alnora.hnhs.total;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.View;
+
+import com.alnora.hnhs.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,5 +59,24 @@ public class MyActivity extends AppCompatActivity {
 
     public int dp2Px(float dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * Sets up the layout's R.id.toolbar (layout view_toolbar) as the action bar with a white title
+     * and a back arrow that goes back.
+     */
+    protected Toolbar initToolbar(String title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        return toolbar;
     }
 }

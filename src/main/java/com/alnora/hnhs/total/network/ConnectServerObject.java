@@ -58,6 +58,15 @@ public class ConnectServerObject {
         return request("tour/comment?id=" + id + "&type=" + type + "&page=" + page, null, false);
     }
 
+    public IOStatusObject addComment(int id, int type, int u_type, String name, String pw, String content) {
+        return request("tour/comment/add", "id=" + id + "&type=" + type + "&" + userParams(u_type, name, pw)
+                + "&content=" + encode(content), false);
+    }
+
+    public IOStatusObject reportSpotError(String kind, String json) {
+        return request("tour/spot/error", "kind=" + encode(kind) + "&data=" + encode(json), false);
+    }
+
     public IOStatusObject submitWOQUGUO(int id, int type, String device) {
         return request("tour/visit", "id=" + id + "&type=" + type + "&device=" + encode(device), false);
     }
