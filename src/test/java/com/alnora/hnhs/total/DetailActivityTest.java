@@ -1,0 +1,133 @@
+package com.alnora.hnhs.total;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatRatingBar;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.alnora.hnhs.MyApp;
+import com.alnora.hnhs.R;
+import com.alnora.hnhs.server.TourServerStub;
+import com.alnora.hnhs.total.fragment.MainActivityDataReturn;
+import com.alnora.hnhs.total.model.CityObject;
+import com.alnora.hnhs.total.model.RecommendObject;
+import com.alnora.hnhs.total.model.RouteObject;
+import com.alnora.hnhs.total.model.ThemePlayObject;
+import com.alnora.hnhs.total.model.TopRecommendObject;
+import com.alnora.hnhs.total.network.ConnectServerObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TourServerStub server;
+
+    @Before
+    public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = TourServerStub.start();
+        ConnectServerObject.BASE_URL = server.getBaseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Puts the entry on the home screen, taps it there and starts the screen that the tap asks for. */
+    private ActivityController<DetailActivity> openFromHome(int id, int type, String name) {
+        RecommendObject entry = new RecommendObject();
+        entry.id = id;
+        entry.type = type;
+        entry.name = name;
+        new MyActivity().saveObject(new MainActivityDataReturn(MainActivityDataReturn.STATUS_OK, new ArrayList<TopRecommendObject>(),
+                new ArrayList<RecommendObject>(Arrays.asList(entry)), new ArrayList<CityObject>(), new ArrayList<ThemePlayObject>(),
+                new ArrayList<Object>(), new ArrayList<Object>(), new ArrayList<Object>(), new ArrayList<RouteObject>()).getLists(),
+                MyApp.getInstance().getCachePath(), WorldVersionSplashActivity.cacheName);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup sections = (ViewGroup) main.findViewById(R.id.ll_sections);
+        sections.getChildAt(1).performClick(); // the row under the section title
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<DetailActivity> c;
+        // The stand-in answers under its own lock: holding it while the screen starts keeps a download from
+        // finishing before the screen listens for it, as the network does on a device.
+        synchronized (server) {
+            c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    /** Drives the main looper until the condition holds (at most 20 s). */
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(DetailActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int count(DetailActivity a, int id) {
+        return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void cityOpensFromHomeDownloadsItsPackageAndRendersThenRendersAtOnce() throws Exception {
+        final DetailActivity a = openFromHome(12, 0, "Hangzhou").get();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View main = a.findViewById(R.id.ll_main);
+                return main != null && main.getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertEquals("Hangzhou-Hangzhou", text(a, R.id.tv_name));
+        assertEquals(88, ((AppCompatRatingBar) a.findViewById(R.id.rb_score)).getProgress());
+        TextView intro = (TextView) a.findViewById(R.id.tv_introduction);
+        assertTrue(intro.getText().toString().startsWith("Hangzhou lies at the southern end"));
+        assertEquals(6, intro.getMaxLines());
+        a.findViewById(R.id.btn_textview_ctrl).performClick();
+        assertEquals(Integer.MAX_VALUE, intro.getMaxLines());
+        assertEquals(a.getString(R.string.hide_part), text(a, R.id.btn_textview_ctrl));
+        assertEquals(1, count(a, R.id.rv_ref));
+        assertEquals(a.getString(R.string.hot_scene), text(a, R.id.tv_hot_scene_or_spot_title));
+        assertEquals(2, count(a, R.id.rv_hot_scene_or_spot));
+        assertEquals(3, count(a, R.id.rv_info));
+        assertEquals(1, server.hits("tour/data"));
+
+        DetailActivity again = openFromHome(12, 0, "Hangzhou").get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_main).getVisibility());
+        assertEquals("Hangzhou-Hangzhou", text(again, R.id.tv_name));
+        assertEquals(1, server.hits("tour/data"));
+    }
+}
