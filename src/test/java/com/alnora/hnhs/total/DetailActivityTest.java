@@ -2,7 +2,11 @@ package com.alnora.hnhs.total;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatRatingBar;
@@ -31,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +65,7 @@ public class DetailActivityTest {
     }
 
     /** Puts the entry on the home screen, taps it there and starts the screen that the tap asks for. */
-    private ActivityController<DetailActivity> openFromHome(int id, int type, String name) {
+    private DetailActivity openFromHome(int id, int type, String name) throws Exception {
         RecommendObject entry = new RecommendObject();
         entry.id = id;
         entry.type = type;
@@ -71,7 +77,11 @@ public class DetailActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup sections = (ViewGroup) main.findViewById(R.id.ll_sections);
         sections.getChildAt(1).performClick(); // the row under the section title
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        return start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Starts the detail screen that an intent asks for and waits until it shows its item or a dialog (or 20 s). */
+    private DetailActivity start(Intent intent) throws Exception {
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<DetailActivity> c;
         // The stand-in answers under its own lock: holding it while the screen starts keeps a download from
@@ -79,8 +89,14 @@ public class DetailActivityTest {
         synchronized (server) {
             c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return c;
+        final DetailActivity a = c.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View main = a.findViewById(R.id.ll_main);
+                return main != null && main.getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            }
+        });
+        return a;
     }
 
     /** Drives the main looper until the condition holds (at most 20 s). */
@@ -104,13 +120,7 @@ public class DetailActivityTest {
 
     @Test
     public void cityOpensFromHomeDownloadsItsPackageAndRendersThenRendersAtOnce() throws Exception {
-        final DetailActivity a = openFromHome(12, 0, "Hangzhou").get();
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View main = a.findViewById(R.id.ll_main);
-                return main != null && main.getVisibility() == View.VISIBLE;
-            }
-        }));
+        DetailActivity a = openFromHome(12, 0, "Hangzhou");
         assertEquals("Hangzhou-Hangzhou", text(a, R.id.tv_name));
         assertEquals(88, ((AppCompatRatingBar) a.findViewById(R.id.rb_score)).getProgress());
         TextView intro = (TextView) a.findViewById(R.id.tv_introduction);
@@ -125,9 +135,44 @@ public class DetailActivityTest {
         assertEquals(3, count(a, R.id.rv_info));
         assertEquals(1, server.hits("tour/data"));
 
-        DetailActivity again = openFromHome(12, 0, "Hangzhou").get();
+        DetailActivity again = openFromHome(12, 0, "Hangzhou");
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_main).getVisibility());
         assertEquals("Hangzhou-Hangzhou", text(again, R.id.tv_name));
         assertEquals(1, server.hits("tour/data"));
+    }
+
+    @Test
+    public void sceneOpensAndItsHotSpotOpensItsOwnDetailScreen() throws Exception {
+        DetailActivity scene = openFromHome(42, 2, "West Lake");
+        assertEquals("West Lake-West Lake", text(scene, R.id.tv_name));
+        assertEquals(scene.getString(R.string.hot_spot), text(scene, R.id.tv_hot_scene_or_spot_title));
+        ((RecyclerView) scene.findViewById(R.id.rv_hot_scene_or_spot)).getChildAt(0).performClick();
+        Intent hot = shadowOf(scene).getNextStartedActivity();
+        assertEquals(501, hot.getIntExtra("id", 0));
+        assertEquals(3, hot.getIntExtra("type", 0));
+
+        DetailActivity spot = start(hot);
+        assertEquals("Broken Bridge-Broken Bridge", text(spot, R.id.tv_name));
+        assertEquals(100, ((AppCompatRatingBar) spot.findViewById(R.id.rb_score)).getProgress());
+        assertEquals(View.VISIBLE, spot.findViewById(R.id.ll_experience_share).getVisibility());
+        assertTrue(text(spot, R.id.tv_introduction).startsWith("The Broken Bridge"));
+    }
+
+    @Test
+    public void offlineWithoutItsPackageTheScreenOffersTheNetworkSettings() throws Exception {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        cm.setActiveNetworkInfo(null);
+        DetailActivity a = openFromHome(12, 0, "Hangzhou");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.download_network_error), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(a.getString(R.string.neglect), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        assertEquals(a.getString(R.string.setting), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(a.isFinishing());
     }
 }
