@@ -1,5 +1,6 @@
 package com.alnora.hnhs.total;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatRatingBar;
@@ -14,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnora.hnhs.MyApp;
@@ -21,11 +24,13 @@ import com.alnora.hnhs.R;
 import com.alnora.hnhs.server.TourServerStub;
 import com.alnora.hnhs.total.fragment.MainActivityDataReturn;
 import com.alnora.hnhs.total.model.CityObject;
+import com.alnora.hnhs.total.model.CollectReturnObject;
 import com.alnora.hnhs.total.model.RecommendObject;
 import com.alnora.hnhs.total.model.RouteObject;
 import com.alnora.hnhs.total.model.ThemePlayObject;
 import com.alnora.hnhs.total.model.TopRecommendObject;
 import com.alnora.hnhs.total.network.ConnectServerObject;
+import com.alnora.hnhs.total.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +121,11 @@ public class DetailActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static boolean favourite(String key) {
+        Map<String, CollectReturnObject> cached = MyApp.getInstance().getCollectList();
+        return cached != null && cached.containsKey(key);
+    }
+
     private static int count(DetailActivity a, int id) {
         return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
     }
@@ -174,5 +186,46 @@ public class DetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void favouriteAsksForALoginThenAddsAndRemovesOnTheServerAndInTheCache() throws Exception {
+        DetailActivity a = openFromHome(42, 2, "West Lake");
+        View heart = a.findViewById(R.id.ll_woxiangqu);
+        heart.performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) l.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) l.findViewById(R.id.et_password)).setText("secret1");
+        l.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> l.isFinishing()));
+        shadowOf(a).receiveResult(login, shadowOf(l).getResultCode(), null);
+        assertTrue(waitFor(() -> favourite("2,42")));
+        assertEquals(a.getResources().getColor(R.color.color_favorite_text), ((TextView) a.findViewById(R.id.tv_to_text)).getCurrentTextColor());
+        assertTrue(new ConnectServerObject().getCollectList(0, "13800000001", "secret1").getRaw().contains("\"complex_id\":42"));
+
+        heart.performClick();
+        assertTrue(waitFor(() -> !favourite("2,42")));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(42, shadowOf(a).getResultIntent().getIntExtra("id", 0));
+        assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("type", 0));
+        assertEquals("[]", new ConnectServerObject().getCollectList(0, "13800000001", "secret1").getRaw());
+        assertEquals(Color.WHITE, ((TextView) a.findViewById(R.id.tv_to_text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void beenThereIsSubmittedOnceThenOnlyToasts() throws Exception {
+        DetailActivity a = openFromHome(42, 2, "West Lake");
+        final TextView been = (TextView) a.findViewById(R.id.tv_woquguo);
+        a.findViewById(R.id.ll_woquguo).performClick();
+        assertEquals(a.getString(R.string.woxiangqu_toast_first), ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> been.getCurrentTextColor() == a.getResources().getColor(R.color.color_favorite_text)));
+        assertTrue(MyApp.getInstance().checkIsWOQUGUO(2, 42));
+
+        a.findViewById(R.id.ll_woquguo).performClick();
+        assertEquals(a.getString(R.string.woxiangqu_toast_second), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.hits("tour/visit"));
     }
 }
