@@ -2134,7 +2134,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                                                 view_city_play_tts.setBackgroundResource(R.drawable.pause96);
                                             }
                                             Log.e("newTest6","再播放");
-                                            RingPlayer.getShareRingPlayer().startPlayback(iTourData.getAudioPath(),iTourData.getTourName(),currentPlayProgress/100);
+                                            RingPlayer.getShareRingPlayer().startPlayback(iTourData.getAudioPath(),iTourData.getTourName(),currentPlayProgress/100.0f);
 
                                             mHandler.postDelayed(mUpdateSeekBar,200);
                                         }
@@ -2382,7 +2382,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
     @Override
     public void onSpeakResumed() {
-
+        // A resumed text plays again like a started one: this page's own speech marks playStatus.
+        onSpeakStart();
     }
 
     @Override

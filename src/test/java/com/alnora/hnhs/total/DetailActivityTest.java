@@ -17,10 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alnora.hnhs.MyApp;
 import com.alnora.hnhs.R;
+import com.alnora.hnhs.happytour.utils.DefinitionAdv;
+import com.alnora.hnhs.happytour.utils.RingPlayer;
 import com.alnora.hnhs.server.TourServerStub;
 import com.alnora.hnhs.total.fragment.MainActivityDataReturn;
 import com.alnora.hnhs.total.model.CityObject;
@@ -31,6 +34,7 @@ import com.alnora.hnhs.total.model.ThemePlayObject;
 import com.alnora.hnhs.total.model.TopRecommendObject;
 import com.alnora.hnhs.total.network.ConnectServerObject;
 import com.alnora.hnhs.total.user.LoginActivity;
+import com.alnora.hnhs.tts.TtsServcie;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -58,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TourServerStub server;
+    private ActivityController<DetailActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -96,6 +104,7 @@ public class DetailActivityTest {
         synchronized (server) {
             c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         }
+        controller = c;
         final DetailActivity a = c.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -119,6 +128,14 @@ public class DetailActivityTest {
 
     private static String text(DetailActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static boolean favourite(String key) {
@@ -227,5 +244,63 @@ public class DetailActivityTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.hits("tour/visit"));
+    }
+
+    @Test
+    public void audioGuideSpeaksWithProgressPausesResumesAndStopsWhenLeaving() throws Exception {
+        DetailActivity a = openFromHome(42, 2, "West Lake");
+        TtsServcie tts = MyApp.getInstance().getTtsServcie();
+        View play = a.findViewById(R.id.btn_tts);
+        ProgressBar progress = (ProgressBar) a.findViewById(R.id.pb_tts);
+        play.performClick();
+        idle(1500);
+        assertEquals(1, tts.getState());
+        assertEquals("West Lake", tts.getTourData().getTourName());
+        assertEquals(R.drawable.xml_btn_re_pause, background(play));
+        assertEquals(R.drawable.pause96, background(a.findViewById(R.id.view_city_play_tts)));
+        int reached = progress.getProgress();
+        assertTrue(reached > 0 && reached < 100);
+        assertEquals("00:01", text(a, R.id.play_audiotime));
+
+        play.performClick();
+        idle(1000);
+        assertEquals(2, tts.getState());
+        assertEquals(R.drawable.xml_btn_re_play, background(play));
+        play.performClick();
+        idle(500);
+        assertEquals(1, tts.getState());
+        assertTrue(progress.getProgress() >= reached);
+
+        controller.pause().stop().destroy();
+        assertEquals(0, tts.getState());
+    }
+
+    @Test
+    public void recordedAudioPlaysThroughTheRingPlayerAndResumesWhereItPaused() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        File audio = new File(DefinitionAdv.getAudioPath(), "c_12.mp3");
+        audio.getParentFile().mkdirs();
+        audio.createNewFile();
+        DetailActivity a = openFromHome(12, 0, "Hangzhou");
+        RingPlayer player = RingPlayer.getShareRingPlayer();
+        View play = a.findViewById(R.id.btn_tts);
+        ProgressBar progress = (ProgressBar) a.findViewById(R.id.pb_tts);
+        play.performClick();
+        idle(4000);
+        assertEquals(1, player.state());
+        assertEquals(audio.getPath(), player.currentPlayPath);
+        int reached = progress.getProgress();
+        assertTrue(reached >= 35 && reached <= 40);
+        assertEquals("00:03/00:10", text(a, R.id.play_audiotime));
+
+        play.performClick();
+        assertEquals(2, player.state());
+        play.performClick();
+        idle(1000);
+        assertEquals(1, player.state());
+        assertTrue("resumed at " + progress.getProgress(), progress.getProgress() >= reached + 5);
+
+        controller.pause().stop().destroy();
+        assertEquals(0, player.state());
     }
 }
