@@ -2,6 +2,8 @@ package com.alnora.hnhs.server;
 
 import com.alnora.hnhs.happytour.utils.XMEnDecrypt;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,6 +59,7 @@ public class TourServerStub {
     private final Map<String, Map<String, Map<String, Object>>> favourites = new HashMap<>();
     private final List<String> visits = new ArrayList<>();
     private final List<String> launchReports = new ArrayList<>();
+    private final List<String> spotErrors = new ArrayList<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private int collectIds;
 
@@ -144,6 +147,11 @@ public class TourServerStub {
         return count;
     }
 
+    /** The spot error reports received, each as its kind, a space and the spot's JSON. */
+    public synchronized List<String> spotErrors() {
+        return new ArrayList<>(spotErrors);
+    }
+
     /** Changes a registered user's password, e.g. so that a stored login is rejected. */
     public synchronized void setPassword(String phone, String pw) {
         users.get(phone)[3] = pw;
@@ -200,6 +208,10 @@ public class TourServerStub {
                 return json(collect(path.substring(path.lastIndexOf('/') + 1), p));
             case "tour/comment":
                 return json(comments(p));
+            case "tour/comment/add":
+                return json(addComment(p));
+            case "tour/spot/error":
+                return json(spotError(p));
             case "tour/visit":
                 boolean known = item(p) != null;
                 if (known) {
@@ -364,6 +376,37 @@ public class TourServerStub {
             }
         }
         return list;
+    }
+
+    /** 150 added (listed first from then on); 131 unknown user or password, 133 unknown item, 151 empty text. */
+    private Map<String, Object> addComment(Map<String, String> p) {
+        String[] u = users.get(p.get("name"));
+        if (u == null || !u[1].equals(p.get("u_type")) || !u[3].equals(p.get("pw"))) {
+            return status("131");
+        }
+        if (item(p) == null) {
+            return status("133");
+        }
+        String content = p.get("content") == null ? "" : p.get("content").trim();
+        if (content.isEmpty()) {
+            return status("151");
+        }
+        comments.add(new String[]{p.get("type"), p.get("id"), u[0], "0", now(), content});
+        return status("150");
+    }
+
+    /** 160 filed; 161 when the data is no JSON object of a known spot with a note. */
+    private Map<String, Object> spotError(Map<String, String> p) {
+        try {
+            JsonObject o = JsonParser.parseString(p.get("data")).getAsJsonObject();
+            if (items.containsKey("3," + o.get("id").getAsString()) && !o.get("othernote").getAsString().trim().isEmpty()) {
+                spotErrors.add(p.get("kind") + " " + o);
+                return status("160");
+            }
+        } catch (RuntimeException e) {
+            // not a report
+        }
+        return status("161");
     }
 
     /** tour/data: datatype 99 the whole package as a zip, else the one file DataDownTool maps the datatype to. */
