@@ -1,0 +1,139 @@
+package com.alnora.hnhs.total.detail;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alnora.hnhs.data.DataDownTool;
+import com.alnora.hnhs.data.RefObject;
+import com.alnora.hnhs.server.TourServerStub;
+import com.alnora.hnhs.total.imagedownloader.ImageDownloaderAsyncTask;
+import com.alnora.hnhs.total.network.ConnectServerObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.alnora.hnhs.total.Screens.loadPackage;
+import static com.alnora.hnhs.total.Screens.texts;
+import static com.alnora.hnhs.total.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+    private TourServerStub server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TourServerStub.start();
+        ConnectServerObject.BASE_URL = server.getBaseUrl();
+        loadPackage(12, 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Intent intent(Class<?> c) {
+        return new Intent(RuntimeEnvironment.getApplication(), c);
+    }
+
+    @Test
+    public void guideScreenDownloadsMissingGuideAndShowsTopic() throws Exception {
+        new File(DataDownTool.getDataDownPath(12, 0, 2)).delete();
+        final CityInfoActivity a;
+        // The stand-in answers once the screen is up (it listens from onResume on).
+        synchronized (server) {
+            a = Robolectric.buildActivity(CityInfoActivity.class,
+                    intent(CityInfoActivity.class).putExtra("id", 12).putExtra("type", 0)).setup().get();
+        }
+        assertTrue(waitFor(() -> texts(a.findViewById(android.R.id.content)).contains("Origins")));
+        String shown = texts(a.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("City guide——History\n"));
+        assertTrue(shown, shown.contains("History\nOrigins\nHangzhou grew over many centuries.\nToday\n"));
+    }
+
+    @Test
+    public void emptyGuideShowsNoGuideText() throws Exception {
+        FileOutputStream out = new FileOutputStream(DataDownTool.getDataDownPath(12, 0, 2));
+        out.write(com.alnora.hnhs.happytour.utils.XMEnDecrypt.XMDecrypt(new java.io.ByteArrayInputStream("[]".getBytes())).readAllBytes());
+        out.close();
+        CityInfoActivity a = Robolectric.buildActivity(CityInfoActivity.class,
+                intent(CityInfoActivity.class).putExtra("id", 12).putExtra("type", 0)).setup().get();
+        assertEquals("City guide\nNo guide information yet\n", texts(a.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void pictureGridOpensViewerAtTappedPicture() throws Exception {
+        CityPicturesActivity grid = Robolectric.buildActivity(CityPicturesActivity.class,
+                intent(CityPicturesActivity.class).putExtra("id", 12).putExtra("type", 0)).setup().visible().get();
+        RecyclerView rv = findRecycler(grid.findViewById(android.R.id.content));
+        assertEquals(3, rv.getAdapter().getItemCount());
+        rv.getChildAt(1).findViewWithTag("view").performClick();
+        Intent started = shadowOf(grid).getNextStartedActivity();
+        assertEquals(1, started.getIntExtra("position", -1));
+
+        final ShowPictureActivity viewer = Robolectric.buildActivity(ShowPictureActivity.class, started).setup().visible().get();
+        assertEquals("2/3", viewer.getSupportActionBar().getTitle());
+        final ViewPager pager = (ViewPager) viewer.findViewById(com.alnora.hnhs.R.id.vp_pictures);
+        assertTrue(waitFor(() -> {
+            View page = pager.findViewWithTag(((List<?>) started.getSerializableExtra("list")).get(1));
+            return page != null && ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap() != ImageDownloaderAsyncTask.default_bmp;
+        }));
+        pager.setCurrentItem(2);
+        assertEquals("3/3", viewer.getSupportActionBar().getTitle());
+    }
+
+    private static RecyclerView findRecycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = findRecycler(((android.view.ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void moreListShowsAllScenesAndSpots() throws Exception {
+        MoreSceneOrSpotActivity a = Robolectric.buildActivity(MoreSceneOrSpotActivity.class,
+                intent(MoreSceneOrSpotActivity.class).putExtra("id", 12).putExtra("type", 0)).setup().visible().get();
+        String shown = texts(a.findViewById(android.R.id.content));
+        assertTrue(shown, shown.startsWith("Hangzhou\n"));
+        assertTrue(shown, shown.contains("West Lake\n") && shown.contains("Lingyin Temple\n"));
+    }
+
+    @Test
+    public void briefShowsTextAndReferences() throws Exception {
+        RefObject ref = new RefObject();
+        ref.name = "City site";
+        ref.url = "http://example.org/hangzhou";
+        Intent i = intent(CityBriefActivity.class).putExtra("data", "West Lake city.").putExtra("type", 0)
+                .putExtra("ref", (Serializable) new ArrayList<RefObject>(Arrays.asList(ref)));
+        CityBriefActivity a = Robolectric.buildActivity(CityBriefActivity.class, i).setup().get();
+        assertEquals("City brief\nWest Lake city.\nSources\nCity site\nhttp://example.org/hangzhou\n",
+                texts(a.findViewById(android.R.id.content)));
+    }
+}
