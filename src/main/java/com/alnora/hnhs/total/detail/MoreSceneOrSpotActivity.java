@@ -1,5 +1,6 @@
 package com.alnora.hnhs.total.detail;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -7,7 +8,9 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import com.alnora.hnhs.R;
 import com.alnora.hnhs.data.DataLoad;
 import com.alnora.hnhs.data.ITourData;
+import com.alnora.hnhs.data.SpotPlace;
 import com.alnora.hnhs.staggeredview.StaggeredGridAdapter;
+import com.alnora.hnhs.total.DetailActivity;
 import com.alnora.hnhs.total.MyActivity;
 
 import java.util.ArrayList;
@@ -46,6 +49,27 @@ public class MoreSceneOrSpotActivity extends MyActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         StaggeredGridAdapter adapter = new StaggeredGridAdapter(this, list, recyclerView);
+        adapter.setOnItemClickListener(new StaggeredGridAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(ITourData td, int position) {
+                open(td);
+            }
+        });
         recyclerView.setAdapter(adapter);
+    }
+
+    /** Opens the item's detail screen with the extras DetailActivity reads. */
+    private void open(ITourData td) {
+        Intent intent = new Intent(this, DetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", td.getId());
+        bundle.putInt("type", td.getTourType());
+        bundle.putString("name", td.getTourName());
+        bundle.putString("thumb_id", td.getThumbName());
+        if (td instanceof SpotPlace) {
+            bundle.putSerializable("object", (SpotPlace) td);
+        }
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.alnora.hnhs.data.DataDownTool;
 import com.alnora.hnhs.data.RefObject;
 import com.alnora.hnhs.server.TourServerStub;
+import com.alnora.hnhs.total.DetailActivity;
 import com.alnora.hnhs.total.imagedownloader.ImageDownloaderAsyncTask;
 import com.alnora.hnhs.total.network.ConnectServerObject;
 
@@ -117,12 +118,18 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void moreListShowsAllScenesAndSpots() throws Exception {
+    public void moreListShowsAllScenesAndSpotsAndOpensOne() throws Exception {
         MoreSceneOrSpotActivity a = Robolectric.buildActivity(MoreSceneOrSpotActivity.class,
                 intent(MoreSceneOrSpotActivity.class).putExtra("id", 12).putExtra("type", 0)).setup().visible().get();
         String shown = texts(a.findViewById(android.R.id.content));
-        assertTrue(shown, shown.startsWith("Hangzhou\n"));
-        assertTrue(shown, shown.contains("West Lake\n") && shown.contains("Lingyin Temple\n"));
+        assertTrue(shown, shown.startsWith("Hangzhou\nLingyin Temple\n"));
+        assertTrue(shown, shown.contains("West Lake\n"));
+        findRecycler(a.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(43, started.getIntExtra("id", -1));
+        assertEquals(2, started.getIntExtra("type", -1));
+        assertEquals("Lingyin Temple", started.getStringExtra("name"));
     }
 
     @Test
