@@ -48,6 +48,11 @@ public class DownloadActivity extends MyActivity {
         filter.addAction(DownloadService.DOWNLOAD_ACTION_PAUSE);
         filter.addAction(DownloadService.DOWNLOAD_ACTION_DELETE);
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         reload();
     }
 
