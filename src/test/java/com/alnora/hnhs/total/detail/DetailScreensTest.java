@@ -3,6 +3,7 @@ package com.alnora.hnhs.total.detail;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -71,6 +72,13 @@ public class DetailScreensTest {
         String shown = texts(a.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("City guide——History\n"));
         assertTrue(shown, shown.contains("History\nOrigins\nHangzhou grew over many centuries.\nToday\n"));
+
+        // the second topic's icon in the bottom grid
+        RecyclerView topics = findRecycler(a.findViewById(android.R.id.content), true);
+        topics.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shown = texts(a.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("City guide——Tips\n") && shown.contains("Best time\n") && !shown.contains("Origins"));
     }
 
     @Test
@@ -105,11 +113,17 @@ public class DetailScreensTest {
     }
 
     private static RecyclerView findRecycler(View v) {
-        if (v instanceof RecyclerView) {
+        return findRecycler(v, false);
+    }
+
+    /** The first RecyclerView under v, or with grid the first one laid out as a grid of more than two columns. */
+    private static RecyclerView findRecycler(View v, boolean grid) {
+        if (v instanceof RecyclerView && (!grid || ((RecyclerView) v).getLayoutManager() instanceof GridLayoutManager
+                && ((GridLayoutManager) ((RecyclerView) v).getLayoutManager()).getSpanCount() > 2)) {
             return (RecyclerView) v;
         }
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            RecyclerView r = findRecycler(((android.view.ViewGroup) v).getChildAt(i));
+            RecyclerView r = findRecycler(((android.view.ViewGroup) v).getChildAt(i), grid);
             if (r != null) {
                 return r;
             }

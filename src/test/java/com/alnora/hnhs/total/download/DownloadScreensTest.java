@@ -75,7 +75,7 @@ public class DownloadScreensTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             list = Robolectric.buildActivity(DownloadActivity.class).setup().visible().get();
             assertTrue(waitFor(() -> texts(list.findViewById(R.id.rv_list))
-                    .equals("Hangzhou\nWaiting\nPause\nDelete\nWest Lake\nWaiting\nPause\nDelete\n"))));
+                    .equals("Hangzhou\nWaiting\nPause\nDelete\nWest Lake\nWaiting\nPause\nDelete\n")));
             app.sendBroadcast(new Intent(DownloadService.DOWNLOAD_ACTION_PROGRESS).putExtra("id", 12).putExtra("type", 0)
                     .putExtra("downloadType", DownloadService.DOWNLOAD_TYPE_DATA).putExtra("allLength", 200L).putExtra("nowLength", 50L));
             assertTrue(waitFor(() -> texts(row(list, 0)).equals("Hangzhou\nDownloading data (25%)\nPause\nDelete\n")));
