@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,9 +35,16 @@ import com.alnora.hnhs.total.model.RouteObject;
 import com.alnora.hnhs.total.model.ThemePlayObject;
 import com.alnora.hnhs.total.model.TopRecommendObject;
 import com.alnora.hnhs.total.network.ConnectServerObject;
+import com.alnora.hnhs.total.common.StringProcesser;
+import com.alnora.hnhs.total.detail.CommentActivity;
+import com.alnora.hnhs.total.download.DownloadService;
+import com.alnora.hnhs.total.download.SelectSubDownloadActivity;
+import com.alnora.hnhs.total.model.DecodeJSONObject;
+import com.alnora.hnhs.total.model.DownloadDataPackageObject;
 import com.alnora.hnhs.total.user.LoginActivity;
 import com.alnora.hnhs.tts.TtsServcie;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,16 +53,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -302,5 +314,79 @@ public class DetailActivityTest {
 
         controller.pause().stop().destroy();
         assertEquals(0, player.state());
+    }
+
+    @Test
+    public void newestThreeCommentsShowWithMoreAndANewCommentShowsOnReturn() throws Exception {
+        DetailActivity a = openFromHome(42, 2, "West Lake");
+        RecyclerView rows = (RecyclerView) a.findViewById(R.id.rv_comments);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 3));
+        assertEquals("Sunset from the Broken Bridge was wonderful.", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_comment_more).getVisibility());
+
+        a.findViewById(R.id.btn_woyaopinglun).performClick();
+        Intent write = shadowOf(a).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals(42, write.getIntExtra("id", 0));
+        assertEquals(2, write.getIntExtra("type", 0));
+        assertEquals(111, new ConnectServerObject().addComment(42, 2, 0, "13800000001", "secret1", "Quiet at dawn.").getStatus());
+        shadowOf(a).receiveResult(write, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> "Quiet at dawn.".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString())));
+    }
+
+    @Test
+    public void offlinePackageShowsItsSizeIsQueuedWithProgressAndFinishes() throws Exception {
+        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
+        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
+        DetailActivity a = openFromHome(42, 2, "West Lake");
+        TextView bar = (TextView) a.findViewById(R.id.tv_download_text);
+        assertTrue(waitFor(() -> a.findViewById(R.id.rl_download).getVisibility() == View.VISIBLE));
+        DownloadDataPackageObject pack = DecodeJSONObject.getDownloadDataPackageObject(new JSONArray(new ConnectServerObject().downloadInfo(42, 2).getRaw()));
+        assertEquals(a.getString(R.string.download) + a.getString(R.string.offline_data) + "("
+                + StringProcesser.processByte(pack.getAudiosize() + pack.getDatasize()) + ")", bar.getText().toString());
+
+        a.findViewById(R.id.rl_download).performClick();
+        Dialog mobile = ShadowDialog.getLatestDialog();
+        if (mobile instanceof AlertDialog && mobile.isShowing()) {
+            ((AlertDialog) mobile).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        final List<String> labels = new ArrayList<String>();
+        bar.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence t, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable t) {
+                labels.add(t.toString());
+            }
+        });
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> a.getString(R.string.finish_download).equals(bar.getText().toString())));
+        assertEquals(a.getString(R.string.waiting_download), labels.get(0));
+        assertTrue(labels.contains(a.getString(R.string.downloading) + "-" + a.getString(R.string.offline_data) + "(100%)"));
+        assertTrue(labels.contains(a.getString(R.string.downloading) + "-" + a.getString(R.string.audio_data) + "(100%)"));
+
+        DetailActivity again = openFromHome(42, 2, "West Lake");
+        assertTrue(waitFor(() -> server.hits("tour/downinfo") == 2));
+        idle(1000);
+        assertEquals(View.GONE, again.findViewById(R.id.rl_download).getVisibility());
+        service.destroy();
+    }
+
+    @Test
+    public void cityPackageWithSubPackagesOpensTheirChoice() throws Exception {
+        DetailActivity a = openFromHome(12, 0, "Hangzhou");
+        assertTrue(waitFor(() -> a.findViewById(R.id.rl_download).getVisibility() == View.VISIBLE));
+        a.findViewById(R.id.rl_download).performClick();
+        Dialog mobile = ShadowDialog.getLatestDialog();
+        if (mobile instanceof AlertDialog && mobile.isShowing()) {
+            ((AlertDialog) mobile).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectSubDownloadActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals(2, ((DownloadDataPackageObject) choose.getSerializableExtra("object")).getSub().size());
     }
 }
