@@ -15,6 +15,8 @@ import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +25,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alnora.hnhs.MyApp;
+import com.alnora.hnhs.NewGuidMapActivity_SdkMapNew;
 import com.alnora.hnhs.R;
+import com.alnora.hnhs.data.TourDataTool;
 import com.alnora.hnhs.happytour.utils.DefinitionAdv;
 import com.alnora.hnhs.happytour.utils.RingPlayer;
 import com.alnora.hnhs.server.TourServerStub;
@@ -388,5 +392,40 @@ public class DetailActivityTest {
         Intent choose = shadowOf(a).getNextStartedActivity();
         assertEquals(SelectSubDownloadActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals(2, ((DownloadDataPackageObject) choose.getSerializableExtra("object")).getSub().size());
+    }
+
+    @Test
+    public void shareOffersTheItemsShareUrlInAndroidsChooser() throws Exception {
+        DetailActivity a = openFromHome(42, 2, "West Lake");
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(0).isVisible());
+        menu.performIdentifierAction(0, 0);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(server.getBaseUrl() + "tour/share?id=42&type=2", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("West Lake", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void howToGetThereOffersMapAppsWithTheItemsPosition() throws Exception {
+        DetailActivity a = openFromHome(42, 2, "West Lake");
+        RecyclerView info = (RecyclerView) a.findViewById(R.id.rv_info);
+        info.getChildAt(2).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent geo = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, geo.getAction());
+        assertEquals("geo:30.245000,120.145000?q=30.245000%2C120.145000(West%20Lake)", geo.getDataString());
+    }
+
+    @Test
+    public void mapButtonOpensTheGuideScreenWithTheItemSelected() throws Exception {
+        DetailActivity a = openFromHome(42, 2, "West Lake");
+        a.findViewById(R.id.floatingActionButton).performClick();
+        assertEquals(NewGuidMapActivity_SdkMapNew.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(42, TourDataTool.Last_Select_Spot_Id);
+        assertEquals(2, TourDataTool.Last_Select_Spot_Type);
     }
 }
