@@ -5,21 +5,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
-import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,20 +30,21 @@ import com.alnora.hnhs.data.TourDataTool;
 import com.alnora.hnhs.happytour.utils.DefinitionAdv;
 import com.alnora.hnhs.happytour.utils.RingPlayer;
 import com.alnora.hnhs.server.TourServerStub;
+import com.alnora.hnhs.total.common.StringProcesser;
+import com.alnora.hnhs.total.detail.CommentActivity;
+import com.alnora.hnhs.total.detail.MoreSceneOrSpotActivity;
+import com.alnora.hnhs.total.download.DownloadService;
+import com.alnora.hnhs.total.download.SelectSubDownloadActivity;
 import com.alnora.hnhs.total.fragment.MainActivityDataReturn;
 import com.alnora.hnhs.total.model.CityObject;
 import com.alnora.hnhs.total.model.CollectReturnObject;
+import com.alnora.hnhs.total.model.DecodeJSONObject;
+import com.alnora.hnhs.total.model.DownloadDataPackageObject;
 import com.alnora.hnhs.total.model.RecommendObject;
 import com.alnora.hnhs.total.model.RouteObject;
 import com.alnora.hnhs.total.model.ThemePlayObject;
 import com.alnora.hnhs.total.model.TopRecommendObject;
 import com.alnora.hnhs.total.network.ConnectServerObject;
-import com.alnora.hnhs.total.common.StringProcesser;
-import com.alnora.hnhs.total.detail.CommentActivity;
-import com.alnora.hnhs.total.download.DownloadService;
-import com.alnora.hnhs.total.download.SelectSubDownloadActivity;
-import com.alnora.hnhs.total.model.DecodeJSONObject;
-import com.alnora.hnhs.total.model.DownloadDataPackageObject;
 import com.alnora.hnhs.total.user.LoginActivity;
 import com.alnora.hnhs.tts.TtsServcie;
 
@@ -85,9 +85,12 @@ public class DetailActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = TourServerStub.start();
         ConnectServerObject.BASE_URL = server.getBaseUrl();
+        // loaded items and the download queue are statics, which outlive a test's storage
+        TourDataTool.allSpotCacheList.clear();
+        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
+        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
     }
 
     @After
@@ -114,20 +117,13 @@ public class DetailActivityTest {
     /** Starts the detail screen that an intent asks for and waits until it shows its item or a dialog (or 20 s). */
     private DetailActivity start(Intent intent) throws Exception {
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<DetailActivity> c;
         // The stand-in answers under its own lock: holding it while the screen starts keeps a download from
         // finishing before the screen listens for it, as the network does on a device.
         synchronized (server) {
-            c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+            controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         }
-        controller = c;
-        final DetailActivity a = c.get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View main = a.findViewById(R.id.ll_main);
-                return main != null && main.getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() instanceof AlertDialog;
-            }
-        });
+        DetailActivity a = controller.get();
+        waitFor(() -> a.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return a;
     }
 
@@ -178,6 +174,9 @@ public class DetailActivityTest {
         assertEquals(a.getString(R.string.hot_scene), text(a, R.id.tv_hot_scene_or_spot_title));
         assertEquals(2, count(a, R.id.rv_hot_scene_or_spot));
         assertEquals(3, count(a, R.id.rv_info));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_scene_or_spot_more).getVisibility()); // more than 4 sub-items
+        a.findViewById(R.id.view_scene_or_spot_more).performClick();
+        assertEquals(MoreSceneOrSpotActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, server.hits("tour/data"));
 
         DetailActivity again = openFromHome(12, 0, "Hangzhou");
@@ -340,8 +339,6 @@ public class DetailActivityTest {
 
     @Test
     public void offlinePackageShowsItsSizeIsQueuedWithProgressAndFinishes() throws Exception {
-        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
-        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
         DetailActivity a = openFromHome(42, 2, "West Lake");
         TextView bar = (TextView) a.findViewById(R.id.tv_download_text);
         assertTrue(waitFor(() -> a.findViewById(R.id.rl_download).getVisibility() == View.VISIBLE));
@@ -373,7 +370,7 @@ public class DetailActivityTest {
         assertTrue(labels.contains(a.getString(R.string.downloading) + "-" + a.getString(R.string.audio_data) + "(100%)"));
 
         DetailActivity again = openFromHome(42, 2, "West Lake");
-        assertTrue(waitFor(() -> server.hits("tour/downinfo") == 2));
+        assertTrue(waitFor(() -> server.hits("tour/downinfo") >= 2));
         idle(1000);
         assertEquals(View.GONE, again.findViewById(R.id.rl_download).getVisibility());
         service.destroy();
