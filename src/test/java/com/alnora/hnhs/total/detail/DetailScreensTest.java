@@ -35,7 +35,6 @@ import static com.alnora.hnhs.total.Screens.loadPackage;
 import static com.alnora.hnhs.total.Screens.texts;
 import static com.alnora.hnhs.total.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
