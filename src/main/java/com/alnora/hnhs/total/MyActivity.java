@@ -79,4 +79,18 @@ public class MyActivity extends AppCompatActivity {
         });
         return toolbar;
     }
+
+    /**
+     * The bitmaps a screen kept in bmps are recycled when it is destroyed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Bitmap bmp : bmps) {
+            if (bmp != null && !bmp.isRecycled()) {
+                bmp.recycle();
+            }
+        }
+        bmps.clear();
+    }
 }
