@@ -190,6 +190,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
     private FloatingActionButton floatingActionButton;
     private ViewGroup floatingActionButtonParentView;
+    private ThirdpartyNavigationUtil thirdpartyNavigationUtil;
     /**
      * Request code used when a package has sub packages to choose from.
      */
@@ -2133,7 +2134,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                                                 view_city_play_tts.setBackgroundResource(R.drawable.pause96);
                                             }
                                             Log.e("newTest6","再播放");
-                                            RingPlayer.getShareRingPlayer().startPlayback(iTourData.getAudioPath(),iTourData.getTourName(),currentPlayProgress/100);
+                                            RingPlayer.getShareRingPlayer().startPlayback(iTourData.getAudioPath(),iTourData.getTourName(),currentPlayProgress/100.0f);
 
                                             mHandler.postDelayed(mUpdateSeekBar,200);
                                         }
@@ -2381,7 +2382,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
     @Override
     public void onSpeakResumed() {
-
+        // A resumed text plays again like a started one: this page's own speech marks playStatus.
+        onSpeakStart();
     }
 
     @Override
