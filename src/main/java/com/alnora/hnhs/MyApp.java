@@ -2666,6 +2666,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         Intent mIntent = new Intent(WEB_INTERFACE_EVNET);
         mIntent.putExtra("WEBINFTERFACE_TYPE", 1007);
         getInstance().sendBroadcast(mIntent);
+        // A finished play releases the manual-play lock (4) that a detail page set.
+        GlobalParam.playLock.setState(0);
         // Also stops the notification refresh loop before clearing notifications.
         mStopUiUpdate = true;
         clearAllNotify();

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.alnora.hnhs.data.CityObject;
 import com.alnora.hnhs.data.TourDataTool;
 import com.alnora.hnhs.rangeaudio.PointTag;
+import com.alnora.hnhs.service.GlobalParam;
 import com.alnora.hnhs.tts.TtsServcie;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +77,7 @@ public class TtsPlaybackTest {
             }
         });
 
+        GlobalParam.playLock.setState(4); // as a manual play on a detail page leaves it
         app.startPlay(0);
         idle(1000);
         assertEquals(1, tts.getState());
@@ -96,6 +99,7 @@ public class TtsPlaybackTest {
         assertEquals(0, tts.getState());
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertEquals(1007, (int) webEvents(app).get(webEvents(app).size() - 1));
+        assertFalse("the ended play releases the lock", app.isMediaPlaying());
     }
 
     @Test

@@ -75,22 +75,22 @@ public class DownloadScreensTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             list = Robolectric.buildActivity(DownloadActivity.class).setup().visible().get();
             assertTrue(waitFor(() -> texts(list.findViewById(R.id.rv_list))
-                    .equals("Hangzhou\nWaiting\nPause\nDelete\nWest Lake\nWaiting\nPause\nDelete\n")));
+                    .equals("Hangzhou\nWaiting to download\nPause\nDelete\nWest Lake\nWaiting to download\nPause\nDelete\n")));
             app.sendBroadcast(new Intent(DownloadService.DOWNLOAD_ACTION_PROGRESS).putExtra("id", 12).putExtra("type", 0)
                     .putExtra("downloadType", DownloadService.DOWNLOAD_TYPE_DATA).putExtra("allLength", 200L).putExtra("nowLength", 50L));
             assertTrue(waitFor(() -> texts(row(list, 0)).equals("Hangzhou\nDownloading data (25%)\nPause\nDelete\n")));
             row(list, 0).findViewById(R.id.btn_pause).performClick();
             assertTrue(waitFor(() -> texts(row(list, 0)).equals("Hangzhou\nPaused\nContinue\nDelete\n")));
         }
-        assertTrue(waitFor(() -> texts(row(list, 1)).equals("West Lake\nDownloaded\nDelete\n")));
+        assertTrue(waitFor(() -> texts(row(list, 1)).equals("West Lake\nDownload finished\nDelete\n")));
         assertEquals("Hangzhou\nPaused\nContinue\nDelete\n", texts(row(list, 0)));
 
         row(list, 0).findViewById(R.id.btn_pause).performClick();
-        assertTrue(waitFor(() -> texts(row(list, 0)).equals("Hangzhou\nDownloaded\nDelete\n")));
+        assertTrue(waitFor(() -> texts(row(list, 0)).equals("Hangzhou\nDownload finished\nDelete\n")));
         assertEquals(DownloadService.DATABASE_STATUS_SUCCESS, DownloadService.isThisItemDownload(12, 0));
 
         row(list, 1).findViewById(R.id.btn_delete).performClick();
-        assertTrue(waitFor(() -> texts(list.findViewById(R.id.rv_list)).equals("Hangzhou\nDownloaded\nDelete\n")));
+        assertTrue(waitFor(() -> texts(list.findViewById(R.id.rv_list)).equals("Hangzhou\nDownload finished\nDelete\n")));
         assertEquals(-1, DownloadService.isThisItemDownload(42, 2));
     }
 }
