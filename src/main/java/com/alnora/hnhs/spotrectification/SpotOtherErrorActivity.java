@@ -15,10 +15,14 @@ import com.alnora.hnhs.total.MyActivity;
 import com.alnora.hnhs.total.network.ConnectServerObject;
 import com.alnora.hnhs.total.network.IOStatusObject;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Reports wrong information of a spot (Bundle "spotPlace", toolbar "title"): a note and the
  * reporter's name and contact, sent to the tour server with the spot's data
- * (SpotPlace.getJsonUpdate) while MyApp's upload notification shows the progress.
+ * (SpotPlace.getJsonUpdate) while MyApp's upload notification shows the progress; the server files
+ * it with status 160.
  */
 public class SpotOtherErrorActivity extends MyActivity {
 
@@ -78,15 +82,23 @@ public class SpotOtherErrorActivity extends MyActivity {
 
             @Override
             protected void onPostExecute(IOStatusObject result) {
+                int status = -1;
                 if (result.getStatus() == IOStatusObject.STATUS_OK) {
+                    try {
+                        status = new JSONObject(result.getRaw()).getInt("status");
+                    } catch (JSONException e) {
+                        // no status: not filed
+                    }
+                }
+                if (status == 160) {
                     sendUploadBroadcast(MyApp.Upload_Nofity_Update, 100);
                     Toast.makeText(SpotOtherErrorActivity.this, R.string.submit_success, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    sendUploadBroadcast(MyApp.Upload_Nofity_Close, 0);
                     findViewById(R.id.btn_submit).setEnabled(true);
                     Toast.makeText(SpotOtherErrorActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
+                sendUploadBroadcast(MyApp.Upload_Nofity_Close, 0);
             }
         }.execute();
     }

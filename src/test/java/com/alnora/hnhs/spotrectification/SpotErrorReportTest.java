@@ -1,8 +1,9 @@
 package com.alnora.hnhs.spotrectification;
 
-import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 
 import com.alnora.hnhs.MyApp;
@@ -21,14 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.alnora.hnhs.total.Screens.loadPackage;
 import static com.alnora.hnhs.total.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpotErrorReportTest {
@@ -63,10 +65,16 @@ public class SpotErrorReportTest {
         assertEquals("Li Wei", ((EditText) info.findViewById(R.id.et_name)).getText().toString());
         assertEquals("13800000001", ((EditText) info.findViewById(R.id.et_contact)).getText().toString());
         ((EditText) info.findViewById(R.id.et_note)).setText("Opening hours changed");
+        final List<Integer> upload = new ArrayList<Integer>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                upload.add(intent.getIntExtra(MyApp.Upload_Event_Type, 0));
+            }
+        }, new IntentFilter(MyApp.Upload_Broadcast));
         info.findViewById(R.id.btn_submit).performClick();
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(waitFor(info::isFinishing));
-        assertNotNull(shadowOf(nm).getNotification(0x1212));
+        assertEquals(Arrays.asList(MyApp.Upload_Nofity_Show, MyApp.Upload_Nofity_Update, MyApp.Upload_Nofity_Close), upload);
 
         final SpotImageErrorActivity image = open(SpotImageErrorActivity.class, null);
         ((EditText) image.findViewById(R.id.et_note)).setText("Photo shows another bridge");
@@ -81,12 +89,19 @@ public class SpotErrorReportTest {
     }
 
     @Test
-    public void emptyNoteIsRefused() throws Exception {
-        SpotOtherErrorActivity a = open(SpotImageErrorActivity.class, null);
+    public void emptyNoteIsRefusedAndAFailedSendKeepsTheScreen() throws Exception {
+        final SpotOtherErrorActivity a = open(SpotImageErrorActivity.class, null);
         ((EditText) a.findViewById(R.id.et_note)).setText("  ");
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals(a.getString(R.string.error_note_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(a.findViewById(R.id.btn_submit).isEnabled());
         assertEquals(0, server.spotErrors().size());
+
+        server.stop();
+        ((EditText) a.findViewById(R.id.et_note)).setText("Photo shows another bridge");
+        a.findViewById(R.id.btn_submit).performClick();
+        assertTrue(waitFor(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(a.findViewById(R.id.btn_submit).isEnabled());
+        assertFalse(a.isFinishing());
     }
 }
