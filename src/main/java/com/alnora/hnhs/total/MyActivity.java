@@ -65,7 +65,7 @@ public class MyActivity extends AppCompatActivity {
      * Sets up the layout's R.id.toolbar (layout view_toolbar) as the action bar with a white title
      * and a back arrow that goes back.
      */
-    protected Toolbar initToolbar(String title) {
+    protected void initToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         toolbar.setTitleTextColor(Color.WHITE);
@@ -77,7 +77,6 @@ public class MyActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        return toolbar;
     }
 
     /**

@@ -6,8 +6,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.alnora.hnhs.R;
+import com.alnora.hnhs.data.CityObject;
+import com.alnora.hnhs.data.CountryObject;
 import com.alnora.hnhs.data.DataLoad;
 import com.alnora.hnhs.data.ITourData;
+import com.alnora.hnhs.data.SceneObject;
 import com.alnora.hnhs.data.SpotPlace;
 import com.alnora.hnhs.staggeredview.StaggeredGridAdapter;
 import com.alnora.hnhs.total.DetailActivity;
@@ -38,12 +41,12 @@ public class MoreSceneOrSpotActivity extends MyActivity {
         } else if (type == 2) {
             tourData = DataLoad.loadSceneObject(id);
         }
-        if (tourData instanceof com.alnora.hnhs.data.CityObject) {
-            list.addAll(((com.alnora.hnhs.data.CityObject) tourData).getAllITourData());
-        } else if (tourData instanceof com.alnora.hnhs.data.CountryObject) {
-            list.addAll(((com.alnora.hnhs.data.CountryObject) tourData).getAllITourData());
-        } else if (tourData instanceof com.alnora.hnhs.data.SceneObject) {
-            list.addAll(((com.alnora.hnhs.data.SceneObject) tourData).getAllITourData());
+        if (tourData instanceof CityObject) {
+            list.addAll(((CityObject) tourData).getAllITourData());
+        } else if (tourData instanceof CountryObject) {
+            list.addAll(((CountryObject) tourData).getAllITourData());
+        } else if (tourData instanceof SceneObject) {
+            list.addAll(((SceneObject) tourData).getAllITourData());
         }
         initToolbar(tourData != null ? tourData.getTourName() : "");
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);

@@ -23,13 +23,11 @@ import java.util.List;
 public class SubSceneOrSpotAdapter extends RecyclerView.Adapter<SubSceneOrSpotAdapter.SubViewHolder> {
     private Context context;
     private List<HotSpot> list;
-    private RecyclerView recyclerView;
     private OnRecyclerOnClickListener onRecyclerOnClickListener;
 
     public SubSceneOrSpotAdapter(Context context, List<HotSpot> list, RecyclerView recyclerView) {
         this.context = context;
         this.list = list;
-        this.recyclerView = recyclerView;
     }
 
     public void SetOnRecyclerOnClickListener(OnRecyclerOnClickListener onRecyclerOnClickListener) {

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 /**
  * A small progress dialog (an indeterminate spinner) shown while a screen loads or waits for the server.
- * Showing it twice or dismissing it when it is not showing does nothing.
+ * As any Dialog, showing it twice or dismissing it when it is not showing does nothing.
  */
 public class ProgressHUD extends Dialog {
 
@@ -16,19 +16,5 @@ public class ProgressHUD extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(new ProgressBar(context));
         setCanceledOnTouchOutside(false);
-    }
-
-    @Override
-    public void show() {
-        if (!isShowing()) {
-            super.show();
-        }
-    }
-
-    @Override
-    public void dismiss() {
-        if (isShowing()) {
-            super.dismiss();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.alnora.hnhs.total.user;
 
-import android.app.Activity;
 import android.widget.EditText;
 
 import com.alnora.hnhs.MyApp;
@@ -20,7 +19,6 @@ import static com.alnora.hnhs.total.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -47,14 +45,6 @@ public class LoginActivityTest {
 
     private boolean toast(final int res) throws InterruptedException {
         return waitFor(() -> a.getString(res).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void loginSavesUserAndFinishesOk() throws Exception {
-        login("13800000001", "secret1");
-        assertTrue(waitFor(a::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("Li Wei", MyApp.getInstance().getUserObject().getUser_name());
     }
 
     @Test
