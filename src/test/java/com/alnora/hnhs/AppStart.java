@@ -72,6 +72,11 @@ public class AppStart {
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 slm.simulateLocation(fix);
                 located = true;
+                // the device's clock waits (up to 3 s) for the fix to reach the app, as it would on a device
+                for (int w = 0; w < 30 && !broadcast(app, "AmapWifiLocationAction"); w++) {
+                    Shadows.shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(100);
+                }
             }
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -117,6 +122,15 @@ public class AppStart {
         Activity a = Robolectric.buildActivity(c, intent).setup().get();
         seen.add(a);
         return a;
+    }
+
+    private static boolean broadcast(Application app, String action) {
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View v, String indent) {
