@@ -26,11 +26,16 @@ import android.widget.TextView;
 import com.alnora.hnhs.MyApp;
 import com.alnora.hnhs.NewGuidMapActivity_SdkMapNew;
 import com.alnora.hnhs.R;
+import com.alnora.hnhs.data.SpotPlace;
 import com.alnora.hnhs.data.TourDataTool;
 import com.alnora.hnhs.happytour.utils.DefinitionAdv;
 import com.alnora.hnhs.happytour.utils.RingPlayer;
 import com.alnora.hnhs.server.TourServerStub;
+import com.alnora.hnhs.spotrectification.SpotImageErrorActivity;
+import com.alnora.hnhs.spotrectification.SpotOtherErrorActivity;
 import com.alnora.hnhs.total.common.StringProcesser;
+import com.alnora.hnhs.total.detail.CityInfoActivity;
+import com.alnora.hnhs.total.detail.CityPicturesActivity;
 import com.alnora.hnhs.total.detail.CommentActivity;
 import com.alnora.hnhs.total.detail.MoreSceneOrSpotActivity;
 import com.alnora.hnhs.total.download.DownloadService;
@@ -190,6 +195,13 @@ public class DetailActivityTest {
         DetailActivity scene = openFromHome(42, 2, "West Lake");
         assertEquals("West Lake-West Lake", text(scene, R.id.tv_name));
         assertEquals(scene.getString(R.string.hot_spot), text(scene, R.id.tv_hot_scene_or_spot_title));
+        RecyclerView info = (RecyclerView) scene.findViewById(R.id.rv_info);
+        info.getChildAt(0).performClick();
+        Intent guide = shadowOf(scene).getNextStartedActivity();
+        assertEquals(CityInfoActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(42, guide.getIntExtra("id", 0));
+        info.getChildAt(1).performClick();
+        assertEquals(CityPicturesActivity.class.getName(), shadowOf(scene).getNextStartedActivity().getComponent().getClassName());
         ((RecyclerView) scene.findViewById(R.id.rv_hot_scene_or_spot)).getChildAt(0).performClick();
         Intent hot = shadowOf(scene).getNextStartedActivity();
         assertEquals(501, hot.getIntExtra("id", 0));
@@ -200,6 +212,13 @@ public class DetailActivityTest {
         assertEquals(100, ((AppCompatRatingBar) spot.findViewById(R.id.rb_score)).getProgress());
         assertEquals(View.VISIBLE, spot.findViewById(R.id.ll_experience_share).getVisibility());
         assertTrue(text(spot, R.id.tv_introduction).startsWith("The Broken Bridge"));
+        spot.findViewById(R.id.ll_spot_info).performClick();
+        Intent report = shadowOf(spot).getNextStartedActivity();
+        assertEquals(SpotOtherErrorActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("Broken Bridge", ((SpotPlace) report.getSerializableExtra("spotPlace")).getTourName());
+        assertEquals(spot.getString(R.string.spot_info), report.getStringExtra("title"));
+        spot.findViewById(R.id.ll_spot_pic).performClick();
+        assertEquals(SpotImageErrorActivity.class.getName(), shadowOf(spot).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
