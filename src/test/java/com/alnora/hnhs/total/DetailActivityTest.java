@@ -68,7 +68,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -76,8 +75,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
+import static com.alnora.hnhs.total.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +93,7 @@ public class DetailActivityTest {
         ConnectServerObject.BASE_URL = server.getBaseUrl();
         // loaded items and the download queue are statics, which outlive a test's storage
         TourDataTool.allSpotCacheList.clear();
-        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
-        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
+        Screens.resetDownloadService();
     }
 
     @After
@@ -130,17 +128,6 @@ public class DetailActivityTest {
         DetailActivity a = controller.get();
         waitFor(() -> a.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return a;
-    }
-
-    /** Drives the main looper until the condition holds (at most 20 s). */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String text(DetailActivity a, int id) {

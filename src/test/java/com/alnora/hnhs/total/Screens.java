@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.alnora.hnhs.data.DataDownTool;
 import com.alnora.hnhs.runnable.DataDownloadRunnable;
+import com.alnora.hnhs.total.download.DownloadService;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,5 +49,11 @@ public class Screens {
     /** Downloads and unpacks a tour package from the server, as the detail screen does. */
     public static void loadPackage(int id, int type) {
         new DataDownloadRunnable(id, type, DataDownTool.data_type_all_zip).run();
+    }
+
+    /** DownloadService keeps its database and queue in statics, which outlive a test's storage: drops them. */
+    public static void resetDownloadService() {
+        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
+        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
     }
 }

@@ -22,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import static com.alnora.hnhs.total.Screens.texts;
+import static com.alnora.hnhs.total.Screens.resetDownloadService;
 import static com.alnora.hnhs.total.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +40,7 @@ public class DownloadScreensTest {
     public void start() throws Exception {
         server = TourServerStub.start();
         ConnectServerObject.BASE_URL = server.getBaseUrl();
-        // the service keeps its database and queue in statics, which outlive a test's storage
-        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
-        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
+        resetDownloadService();
         DownloadService.startDownloadService(app);
         service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +34,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
+import static com.alnora.hnhs.total.Screens.resetDownloadService;
+import static com.alnora.hnhs.total.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,9 +54,7 @@ public class DownloadServiceTest {
     public void start() throws Exception {
         server = TourServerStub.start();
         ConnectServerObject.BASE_URL = server.getBaseUrl();
-        // the service keeps its database and queue in statics, which outlive a test's storage
-        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
-        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
+        resetDownloadService();
         DownloadService.startDownloadService(app);
         IntentFilter filter = new IntentFilter(DownloadService.DOWNLOAD_ACTION_PROGRESS);
         for (String action : new String[]{DownloadService.DOWNLOAD_ACTION_SUCCESS, DownloadService.DOWNLOAD_ACTION_PAUSE, DownloadService.DOWNLOAD_ACTION_DELETE}) {
@@ -81,16 +80,6 @@ public class DownloadServiceTest {
         return DecodeJSONObject.getDownloadDataPackageObject(new JSONArray(new ConnectServerObject().downloadInfo(id, type).getRaw()));
     }
 
-    private static boolean await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** "id,type,downloadType" of each broadcast with this action, in order. */
     private List<String> sent(String action) {
         List<String> list = new ArrayList<>();
@@ -102,7 +91,7 @@ public class DownloadServiceTest {
         return list;
     }
 
-    private Callable<Boolean> successes(final int n) {
+    private BooleanSupplier successes(final int n) {
         return () -> sent(DownloadService.DOWNLOAD_ACTION_SUCCESS).size() >= n;
     }
 
@@ -110,7 +99,7 @@ public class DownloadServiceTest {
     public void queuedPackagesDownloadWithProgressUnpackAndAreListedPerTour() throws Exception {
         DownloadDataPackageObject city = pack(12, 0);
         DownloadService.sendAddDownloadBoradcast(app, Arrays.asList(city, pack(42, 2)));
-        assertTrue(await(successes(4)));
+        assertTrue(waitFor(successes(4)));
         assertEquals(Arrays.asList("12,0,1", "12,0,2", "42,2,1", "42,2,2"), sent(DownloadService.DOWNLOAD_ACTION_SUCCESS));
         Intent last = null;
         for (Intent i : received) {
@@ -149,7 +138,7 @@ public class DownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DownloadService.DATABASE_STATUS_PAUSE, DownloadService.isThisItemDownload(12, 0));
         assertTrue(DownloadService.getDownloadList().get(0).isPause);
-        assertTrue(await(() -> {
+        assertTrue(waitFor(() -> {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getName().equals("SharedDownloader")) {
                     return false;
@@ -166,7 +155,7 @@ public class DownloadServiceTest {
         half.close();
 
         DownloadService.sendAddDownloadBoradcast(app, city);
-        assertTrue(await(successes(2)));
+        assertTrue(waitFor(successes(2)));
         assertEquals(1, server.hits("Range tour/down"));
         assertEquals(DownloadService.DATABASE_STATUS_SUCCESS, DownloadService.isThisItemDownload(12, 0));
         assertEquals("Hangzhou", DataLoad.loadCityObject(12).getTourName());
@@ -176,7 +165,7 @@ public class DownloadServiceTest {
     public void deletingAWaitingItemLeavesTheRunningDownloadAlone() throws Exception {
         DownloadService.sendAddDownloadBoradcast(app, Arrays.asList(pack(12, 0), pack(42, 2)));
         DownloadService.sendDeleteDownloadItemBroadcast(app, 42, 2);
-        assertTrue(await(successes(2)));
+        assertTrue(waitFor(successes(2)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("12,0,1", "12,0,2"), sent(DownloadService.DOWNLOAD_ACTION_SUCCESS));
         assertEquals(2, server.hits("tour/down"));
@@ -187,7 +176,7 @@ public class DownloadServiceTest {
     public void pausingTheRunningItemLetsTheNextOneDownload() throws Exception {
         DownloadService.sendAddDownloadBoradcast(app, Arrays.asList(pack(12, 0), pack(42, 2)));
         DownloadService.sendPauseDownloadBroadcast(app, 12, 0);
-        assertTrue(await(successes(2)));
+        assertTrue(waitFor(successes(2)));
         assertEquals(Arrays.asList("42,2,1", "42,2,2"), sent(DownloadService.DOWNLOAD_ACTION_SUCCESS));
         assertEquals(DownloadService.DATABASE_STATUS_PAUSE, DownloadService.isThisItemDownload(12, 0));
     }
@@ -206,7 +195,7 @@ public class DownloadServiceTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-        assertTrue(await(() -> !sent(DownloadService.DOWNLOAD_ACTION_PAUSE).isEmpty()));
+        assertTrue(waitFor(() -> !sent(DownloadService.DOWNLOAD_ACTION_PAUSE).isEmpty()));
         assertEquals(DownloadService.DATABASE_STATUS_PAUSE, DownloadService.isThisItemDownload(12, 0));
         assertTrue(sent(DownloadService.DOWNLOAD_ACTION_SUCCESS).isEmpty());
     }
