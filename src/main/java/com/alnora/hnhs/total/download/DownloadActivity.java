@@ -90,8 +90,12 @@ public class DownloadActivity extends MyActivity {
         return !has || status == DownloadService.DATABASE_STATUS_SUCCESS;
     }
 
+    private static boolean finished(DownloadDataBaseObject o) {
+        return done(o.isDownloadData, o.dataDownloadStatus) && done(o.isDownloadAudio, o.audioDownloadStatus);
+    }
+
     private String stateText(DownloadDataBaseObject o) {
-        if (done(o.isDownloadData, o.dataDownloadStatus) && done(o.isDownloadAudio, o.audioDownloadStatus)) {
+        if (finished(o)) {
             return getString(R.string.finish_download);
         }
         if (o.isPause) {
@@ -149,8 +153,7 @@ public class DownloadActivity extends MyActivity {
             final DownloadDataBaseObject o = list.get(position);
             holder.name.setText(o.tour_name);
             holder.state.setText(stateText(o));
-            boolean finished = done(o.isDownloadData, o.dataDownloadStatus) && done(o.isDownloadAudio, o.audioDownloadStatus);
-            holder.pause.setVisibility(finished ? View.GONE : View.VISIBLE);
+            holder.pause.setVisibility(finished(o) ? View.GONE : View.VISIBLE);
             holder.pause.setText(o.isPause ? R.string.continue_download : R.string.pause_download);
             holder.pause.setOnClickListener(new View.OnClickListener() {
                 @Override
