@@ -113,7 +113,8 @@ public class GuideScreenTest {
         walk(30.2483, 120.1343, "Su Causeway", tts);
         assertEquals(1, tts.getState());
         assertNotNull(GlobalParam.getInstance().getPointTag(200502));
-        assertEquals("Su Causeway", notificationName());
+        assertEquals("Su Causeway", notificationText(R.id.playingname));
+        assertEquals(100, Integer.parseInt(notificationText(R.id.tv_space).replace("m", "")), 30); // 100 m from it
         assertEquals(Arrays.asList(1006), webEvents());
         assertEquals(200502, lastWebEvent().getIntExtra("APP_AUTO_PLAY_TAG", 0));
         assertFalse(names(app.getPointPlayList(MyApp.getITourDataList())).contains("Su Causeway"));
@@ -122,7 +123,7 @@ public class GuideScreenTest {
         walk(30.2628, 120.1453, "Broken Bridge", tts);
         assertEquals(1, rp.state());
         assertTrue(rp.currentPlayPath.endsWith("audio/501.mp3"));
-        assertEquals("Broken Bridge", notificationName());
+        assertEquals("Broken Bridge", notificationText(R.id.playingname));
         assertEquals(1007, (int) webEvents().get(1)); // the end of Su Causeway, whatever played between
         assertEquals(200501, lastWebEvent().getIntExtra("APP_AUTO_PLAY_TAG", 0));
     }
@@ -202,10 +203,10 @@ public class GuideScreenTest {
         fail(spot + " was not played");
     }
 
-    private String notificationName() {
+    private String notificationText(int id) {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x3e9);
         View v = n.contentView.apply(app, new FrameLayout(app));
-        return ((TextView) v.findViewById(R.id.playingname)).getText().toString();
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private List<Integer> webEvents() {

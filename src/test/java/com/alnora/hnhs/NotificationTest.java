@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alnora.hnhs.data.SpotPlace;
 import com.alnora.hnhs.happytour.utils.RingPlayer;
+import com.alnora.hnhs.service.GlobalParam;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +50,10 @@ public class NotificationTest {
     public void nowPlayingNotificationShowsTheSpotAndEndsWithThePlay() {
         SpotPlace spot = new SpotPlace();
         spot.setName("Bell Tower");
-        spot.setToDist(850);
+        spot.setLat(30.0);
+        spot.setLon(120.0);
+        GlobalParam.getInstance().setLastLat(30.002708); // 300 m north
+        GlobalParam.getInstance().setLastLng(120.0);
         app.showButtonNotify(spot);
         idle(400);
 
@@ -57,12 +61,14 @@ public class NotificationTest {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View v = n.contentView.apply(app, new FrameLayout(app));
         assertEquals("Bell Tower", ((TextView) v.findViewById(R.id.playingname)).getText().toString());
-        assertEquals("850m", ((TextView) v.findViewById(R.id.tv_space)).getText().toString());
+        assertEquals("300m", ((TextView) v.findViewById(R.id.tv_space)).getText().toString());
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_custom_button).getVisibility());
 
         app.appPlayFinish();
         idle(400);
         assertNull(nm.getNotification(0x3e9));
+        GlobalParam.getInstance().setLastLat(0);
+        GlobalParam.getInstance().setLastLng(0);
     }
 
     @Test

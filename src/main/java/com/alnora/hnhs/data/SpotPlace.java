@@ -267,9 +267,9 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 		final double mLng = gp.getLastLng();
 		float[] results = new float[1];
 		Location.distanceBetween(mLat, mLng, lat, lon, results);
-		// Updates distance only; toDist keeps its old value, unlike setDistance and setToDist,
-		// which set both.
+		// Keeps toDist with distance, as setDistance and setToDist do.
 		distance = results[0];
+		toDist = (int)distance;
 		return true;
 	}
 

@@ -349,7 +349,7 @@ public class DetailActivityTest {
         TextView bar = (TextView) a.findViewById(R.id.tv_download_text);
         assertTrue(waitFor(() -> a.findViewById(R.id.rl_download).getVisibility() == View.VISIBLE));
         DownloadDataPackageObject pack = DecodeJSONObject.getDownloadDataPackageObject(new JSONArray(new ConnectServerObject().downloadInfo(42, 2).getRaw()));
-        assertEquals(a.getString(R.string.download) + a.getString(R.string.offline_data) + "("
+        assertEquals("Download offline data ("
                 + StringProcesser.processByte(pack.getAudiosize() + pack.getDatasize()) + ")", bar.getText().toString());
 
         a.findViewById(R.id.rl_download).performClick();
@@ -372,7 +372,7 @@ public class DetailActivityTest {
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(waitFor(() -> a.getString(R.string.finish_download).equals(bar.getText().toString())));
         assertEquals(a.getString(R.string.waiting_download), labels.get(0));
-        assertTrue(labels.contains(a.getString(R.string.downloading) + "-" + a.getString(R.string.offline_data) + "(100%)"));
+        assertTrue(labels.contains("Downloading-offline data (100%)"));
         assertTrue(labels.contains(a.getString(R.string.downloading) + "-" + a.getString(R.string.audio_data) + "(100%)"));
 
         DetailActivity again = openFromHome(42, 2, "West Lake");

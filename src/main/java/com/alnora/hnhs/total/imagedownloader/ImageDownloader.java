@@ -81,7 +81,8 @@ public class ImageDownloader {
     private void load(String url, String cachePath, ImageView imageView, OnImageDownloadedReturn onImageDownloadedReturn,
                       boolean isUseCache, boolean onlyReadLocalCache) {
         Bitmap bitmap = isUseCache ? memoryCache.get(cachePath) : null;
-        if (bitmap != null) {
+        // A screen may have recycled a cached bitmap (MyActivity.onDestroy): it is loaded again.
+        if (bitmap != null && !bitmap.isRecycled()) {
             if (imageView != null)
                 imageView.setImageBitmap(bitmap);
             if (onImageDownloadedReturn != null)

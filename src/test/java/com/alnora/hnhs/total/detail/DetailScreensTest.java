@@ -1,6 +1,7 @@
 package com.alnora.hnhs.total.detail;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,7 @@ import static com.alnora.hnhs.total.Screens.loadPackage;
 import static com.alnora.hnhs.total.Screens.texts;
 import static com.alnora.hnhs.total.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,11 +94,15 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void pictureGridOpensViewerAtTappedPicture() throws Exception {
-        CityPicturesActivity grid = Robolectric.buildActivity(CityPicturesActivity.class,
-                intent(CityPicturesActivity.class).putExtra("id", 12).putExtra("type", 0)).setup().visible().get();
+    public void pictureGridOpenedAgainGetsUnrecycledPicturesAndOpensViewerAtTappedPicture() throws Exception {
+        // Closing the grid recycles the bitmaps it kept, which the image cache still holds.
+        openPictures().pause().stop().destroy();
+        CityPicturesActivity grid = openPictures().get();
         RecyclerView rv = findRecycler(grid.findViewById(android.R.id.content));
         assertEquals(3, rv.getAdapter().getItemCount());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            assertFalse(cellBitmap(rv, i).isRecycled());
+        }
         rv.getChildAt(1).findViewWithTag("view").performClick();
         Intent started = shadowOf(grid).getNextStartedActivity();
         assertEquals(1, started.getIntExtra("position", -1));
@@ -109,6 +116,26 @@ public class DetailScreensTest {
         }));
         pager.setCurrentItem(2);
         assertEquals("3/3", viewer.getSupportActionBar().getTitle());
+    }
+
+    /** The picture grid, open with every cell showing its picture. */
+    private static ActivityController<CityPicturesActivity> openPictures() throws Exception {
+        ActivityController<CityPicturesActivity> c = Robolectric.buildActivity(CityPicturesActivity.class,
+                intent(CityPicturesActivity.class).putExtra("id", 12).putExtra("type", 0)).setup().visible();
+        RecyclerView rv = findRecycler(c.get().findViewById(android.R.id.content));
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < 3; i++) {
+                if (i >= rv.getChildCount() || cellBitmap(rv, i) == ImageDownloaderAsyncTask.default_bmp) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        return c;
+    }
+
+    private static Bitmap cellBitmap(RecyclerView rv, int i) {
+        return ((BitmapDrawable) ((ImageView) ((android.view.ViewGroup) rv.getChildAt(i)).getChildAt(0)).getDrawable()).getBitmap();
     }
 
     private static RecyclerView findRecycler(View v) {
