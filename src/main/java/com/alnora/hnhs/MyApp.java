@@ -1604,14 +1604,18 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     private final String user_data_name = "u";
     public List<Object> indexObjectList = null;
 
+    /** The process default handler that restartHandler replaced. */
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     /**
-     * Replaces the process default handler: the message is appended to the log file, and the
-     * previous handler is never invoked.
+     * Replaces the process default handler: the message is appended to the log file, then the
+     * previous handler (which ends the process) is invoked.
      */
     private Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
             saveLogAbsolute(getTimeShort() + "  " + ex.getMessage() + "\r\n", "UncaughtExceptionHandler.txt");
+            if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
         }
     };
 
@@ -1978,6 +1982,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         updatedate();
 
         // Installed last, so exceptions during the steps above still reach the previous handler.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(restartHandler);
     }
 
@@ -2807,20 +2812,21 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     }
 
     /**
-     * Bearing in degrees, clockwise from the +y axis, for points off both axes: dx 1, dy 1 gives
-     * 45; dx 1, dy -1 gives 135; dx -1, dy -1 gives 225; dx -1, dy 1 gives 315.
+     * Bearing in degrees, clockwise from the +y axis: dx 1, dy 1 gives 45; dx 1, dy -1 gives 135;
+     * dx -1, dy -1 gives 225; dx -1, dy 1 gives 315; straight up, right, down and left give 0, 90,
+     * 180 and 270, and the same point 0.
      */
     public static double azimuthAngle(double x1, double y1, double x2, double y2) {
         double angle = 0.0D;
         double dx = x2 - x1;
         double dy = y2 - y1;
         if (x2 == x1) {
-            angle = Math.PI / 2.0d;
-            if (y2 == y1) {
-                angle = 0.0d;
-            } else if (y2 < y1) {
-                angle = 3.0d * Math.PI / 2.0d;
+            angle = 0.0d;
+            if (y2 < y1) {
+                angle = Math.PI;
             }
+        } else if (y2 == y1) {
+            angle = x2 > x1 ? Math.PI / 2.0d : 3.0d * Math.PI / 2.0d;
         } else if ((x2 > x1) && (y2 > y1)) {
             angle = Math.atan(dx / dy);
         } else if ((x2 > x1) && (y2 < y1)) {
@@ -3366,8 +3372,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         // Returns null for a missing, corrupt or class-mismatched file.
         Object object = null;
         File file = getFile(filePath,fileName);
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             object = objectInputStream.readObject();
             objectInputStream.close();
@@ -3578,9 +3583,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     private void CopyAssets(String assetDir, String dir) {
 
         // Names without '.' are treated as folders and recursed into. Existing files are skipped,
-        // so a rerun only fills gaps. The destination folder must already exist; otherwise each
-        // file fails with FileNotFoundException and is skipped. A listing error ends the call
-        // silently.
+        // so a rerun only fills gaps. The destination folder is created first. A listing error
+        // ends the call silently.
         String[] files;
         try {
             files = getResources().getAssets().list(assetDir);
@@ -3588,6 +3592,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             return;
         }
         File mWorkingPath = new File(dir);
+        mWorkingPath.mkdirs();
 
         for (int i = 0; i < files.length; i++) {
             try {
@@ -3610,16 +3615,20 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                     in = getAssets().open(assetDir + "/" + fileName);
                 else
                     in = getAssets().open(fileName);
-                OutputStream out = new FileOutputStream(outFile);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(outFile);
 
-                // Transfer bytes from in to out
-                byte[] buf =new byte[1024];
-                int len;
-                while ((len = (in.read(buf))) > 0) {
-                    out.write(buf, 0, len);
+                    // Transfer bytes from in to out
+                    byte[] buf =new byte[1024];
+                    int len;
+                    while ((len = (in.read(buf))) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    if (out != null) out.close();
                 }
-                in.close();
-                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -6,8 +6,11 @@ import com.alnora.hnhs.happytour.utils.DefinitionAdv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,5 +30,22 @@ public class SaveLogTest {
         assertTrue(lines[0].matches("\\d\\d:\\d\\d:\\d\\d  \\d+ first"));
         assertEquals("second", lines[1]);
         assertTrue(lines[2].matches("\\d\\d:\\d\\d:\\d\\d  \\d+ third"));
+    }
+
+    @Test
+    public void anUncaughtExceptionIsLoggedAndHandedOnToThePreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        try {
+            ((MyApp) RuntimeEnvironment.getApplication()).initApplication();
+            Throwable crash = new IllegalStateException("crash in a screen");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(1, handedOn.size());
+            assertTrue(FileUtil.readTxt(DefinitionAdv.getFootfolder() + "UncaughtExceptionHandler.txt", "utf8", 0)
+                    .contains("crash in a screen"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

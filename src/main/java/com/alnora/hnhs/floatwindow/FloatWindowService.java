@@ -192,13 +192,18 @@ public class FloatWindowService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registered once per service instance; onDestroy unregisters it.
+        registerBoradcastReceiver(); // 绑定广播接收者
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         GenUtil.print(TAG, "FloatWindowService onStartCommand");
 
         // 保存全局播报范围
         setplayRadio = this.getSharedPreferences("ifremind", 0).getInt("range_play", 20);
-
-        registerBoradcastReceiver(); // 绑定广播接收者
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -380,7 +385,7 @@ public class FloatWindowService extends Service {
 
     // 触发自动播报控制的广播
     {
-        // The instance initializer runs before onStartCommand, so the receiver already exists when
+        // The instance initializer runs before onCreate, so the receiver already exists when
         // registerBoradcastReceiver registers it.
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override

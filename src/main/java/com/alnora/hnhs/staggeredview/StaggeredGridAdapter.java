@@ -140,7 +140,7 @@ public class StaggeredGridAdapter extends
             MyApp.getInstance().loadMidImageUnlimted(thumbID,imageView,new OnImageDownloadedReturn() {
                 @Override
                 public void onSuccess(Bitmap bmp, ImageView iv, boolean isFromMemory) {
-                    if (bmp!=null && iv.getTag()!=null && iv.getTag().equals(imageView.getTag())) {
+                    if (bmp!=null && iv.getTag()!=null && iv.getTag().equals(thumbID)) {
                         imageView.setImageBitmap(bmp);
                         imageView.setImageWidth(DefinitionAdv.spotshowimgwidth);
                         // Same ratio formula as defaultImageHeight, applied to the loaded bitmap.

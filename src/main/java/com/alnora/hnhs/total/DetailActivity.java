@@ -1207,6 +1207,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("START_SERVICE_BROADCAST_ACTION");
+        // A second tap replaces the request that still waits.
+        if (downloadServiceStartBroadcastReceiver != null) unregisterReceiver(downloadServiceStartBroadcastReceiver);
         // This receiver fires once. It unregisters itself and only then sends the add-download
         // broadcast, so the request reaches DownloadService only after the service has reported
         // that it started.
@@ -1214,6 +1216,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             @Override
             public void onReceive(Context context, Intent intent) {
                 unregisterReceiver(downloadServiceStartBroadcastReceiver);
+                downloadServiceStartBroadcastReceiver = null;
 
                 DownloadService.sendAddDownloadBoradcast(context,downloadDataPackageObject);
 
@@ -2557,6 +2560,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
         }
 
         unRigisterBoradCastReceiver();
+        if (downloadServiceStartBroadcastReceiver != null) unregisterReceiver(downloadServiceStartBroadcastReceiver);
 
         // The ImageView lets go of topBitmap before it is recycled, so it never draws a recycled
         // bitmap.

@@ -202,14 +202,14 @@ public class WorldVersionSplashActivity extends MyActivity {
         @Override
         public void run() {
             Log.e("newTest3", "TimerTask .. " + isDownFinish);
-            if (!isDownFinish) {
-                runOnUiThread(new Runnable() {
-                    public void run() {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (!isDownFinish) {
+                        isDownFinish = true;
                         tryToLogin();
                     }
-                });
-                isDownFinish = true;
-            }
+                }
+            });
         }
     };
 

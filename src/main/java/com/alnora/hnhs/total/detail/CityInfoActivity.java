@@ -97,8 +97,8 @@ public class CityInfoActivity extends MyActivity {
             intentFilter = new IntentFilter();
             intentFilter.addAction("DataDownAction");
         }
-        // Registered in onResume and removed in onPause, so a download that finishes while paused
-        // is missed.
+        // Registered in onResume and removed in onPause; onResume loads a guide that arrived
+        // while paused.
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -131,6 +131,9 @@ public class CityInfoActivity extends MyActivity {
     protected void onResume() {
         super.onResume();
         registerBroadcast();
+        if (guideInfoObjects == null && new File(DataDownTool.getDataDownPath(id, type, 2)).isFile()) {
+            initData();
+        }
     }
 
     @Override

@@ -76,6 +76,11 @@ public class GuideInfoFragment extends MyFragment {
 		isViewLoaded = false;
 	}
 
+	/** The system re-creates a restored fragment through this; it shows the toolbar. */
+	public GuideInfoFragment() {
+		this(true);
+	}
+
 	/**
 	 * @param id
 	 *            公用
@@ -92,6 +97,7 @@ public class GuideInfoFragment extends MyFragment {
 			dataSource.clear();
 			dataSource.addAll(data);
 		} else {
+			dataSource.clear();
 			dataSource.addAll(DataLoad.getGuideInfoObject(type, id));
 		}
 		if (dataSource.size() > 0) {
@@ -347,7 +353,8 @@ public class GuideInfoFragment extends MyFragment {
 	 * nowSelectGuideInfoObject is stored.
 	 */
 	private void selectPosition(int newPosition) {
-		if (nowSelectPosition + 1 <= dataSource.size()) {
+		if (newPosition + 1 <= dataSource.size()) {
+			nowSelectPosition = newPosition;
 			nowSelectGuideInfoObject = dataSource.get(newPosition);
 			if (contentViewAdapter != null) {
 				contentViewAdapter

@@ -293,7 +293,8 @@ public class DownloadService extends Service {
 
                 }
             } else if (action == 2) {// 这里是成功
-                String name = intent.getStringExtra("name");
+                // Only the file name is taken, so the zip stays in the tmp folder.
+                String name = new File(intent.getStringExtra("name")).getName();
                 UnZipUtil.unZipFiles(new File(getTmpPath() + "/" + name), Integer.parseInt(name.replace(".zip", "").split("_")[2]));
                 if (waitingList.size() > 0) {
                     String[] arr = waitingList.get(0);
@@ -580,6 +581,7 @@ public class DownloadService extends Service {
                 String modify = "UPDATE download SET status=1 WHERE _id=" + _id;
                 sqlDB.execSQL(modify);
             }
+            cursor.close();
         }
         if (writeToDataBase) {
             ContentValues content = new ContentValues();
@@ -623,6 +625,7 @@ public class DownloadService extends Service {
             int _id = cursor.getInt(0);
             pauseList.add(_id);
         }
+        cursor.close();
         for (Integer integer : pauseList) {
             String sql = "UPDATE download SET status=2 , download_time=" + System.currentTimeMillis() + " WHERE _id=" + integer;
             sqlDB.execSQL(sql);
@@ -645,6 +648,7 @@ public class DownloadService extends Service {
             int _id = cursor.getInt(0);
             deleteList.add(_id);
         }
+        cursor.close();
         for (Integer integer : deleteList) {
             String sql = "DELETE FROM download WHERE _id=" + integer;
             sqlDB.execSQL(sql);
@@ -692,6 +696,7 @@ public class DownloadService extends Service {
                 elements.add(data);
                 map.put(key, elements);
             }
+            cursor.close();
             Iterator<String> iterator = map.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
@@ -763,6 +768,7 @@ public class DownloadService extends Service {
             int status = cursor.getInt(6);
             download = status;
         }
+        cursor.close();
         return download;
     }
 }

@@ -5,10 +5,13 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Loads server images by md5, file id or URL, with a memory cache over the disk cache
- * (ImageDownloaderClass paths). With an ImageView the bitmap is shown there; the callback (may be
- * null) hears onSuccess or onFailed either way.
+ * (ImageDownloaderClass paths). With an ImageView the bitmap is shown there, unless the view has
+ * asked for another image since; the callback (may be null) hears onSuccess or onFailed either way.
  */
 public class ImageDownloader {
 
@@ -20,6 +23,9 @@ public class ImageDownloader {
             return bitmap.getByteCount();
         }
     };
+
+    /** The cache path each view last asked for: a late load of an earlier one is not shown there. */
+    private final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
 
     public static synchronized ImageDownloader getInstance() {
         if (instance == null) {
@@ -69,6 +75,10 @@ public class ImageDownloader {
         load(url, ImageDownloaderClass.getUrlCachePath(url), imageView, onImageDownloadedReturn, isUseCache, onlyReadLocalCache);
     }
 
+    boolean isWanted(ImageView imageView, String cachePath) {
+        return cachePath.equals(wanted.get(imageView));
+    }
+
     void putBitmap(String cachePath, Bitmap bitmap) {
         memoryCache.put(cachePath, bitmap);
     }
@@ -80,6 +90,8 @@ public class ImageDownloader {
 
     private void load(String url, String cachePath, ImageView imageView, OnImageDownloadedReturn onImageDownloadedReturn,
                       boolean isUseCache, boolean onlyReadLocalCache) {
+        if (imageView != null)
+            wanted.put(imageView, cachePath);
         Bitmap bitmap = isUseCache ? memoryCache.get(cachePath) : null;
         // A screen may have recycled a cached bitmap (MyActivity.onDestroy): it is loaded again.
         if (bitmap != null && !bitmap.isRecycled()) {

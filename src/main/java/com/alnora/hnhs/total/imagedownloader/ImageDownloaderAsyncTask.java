@@ -13,7 +13,8 @@ import java.io.File;
 
 /**
  * Loads one image off the UI thread: from its cache file, else (unless only the local cache may
- * be read) from the server into that file; then shows it and reports on the UI thread.
+ * be read) from the server into that file; then shows it, unless the view has asked for another
+ * image since, and reports on the UI thread.
  */
 public class ImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Bitmap> {
 
@@ -54,7 +55,7 @@ public class ImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Bitmap> {
                 onImageDownloadedReturn.onFailed();
             return;
         }
-        if (imageView != null)
+        if (imageView != null && ImageDownloader.getInstance().isWanted(imageView, cachePath))
             imageView.setImageBitmap(bitmap);
         if (onImageDownloadedReturn != null)
             onImageDownloadedReturn.onSuccess(bitmap, imageView, false);

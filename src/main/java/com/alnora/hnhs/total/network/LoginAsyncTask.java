@@ -41,7 +41,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			IOStatusObject ioStatusObject = new ConnectServerObject().login(
 					u_type, name, pw, device);
 			// status is replaced by the reply's own status field once the reply parses. A JSON
-			// error leaves it at the transport status.
+			// error or an unreadable number leaves it at the last status read, with no user.
 			status = ioStatusObject.getStatus();
 			if (status == 111) {
 				String raw = ioStatusObject.getRaw();
@@ -72,7 +72,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
 						}
 
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -105,10 +105,9 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
 	}
 	
 	/**
-	 * Every occurrence of "null" is removed, so a field holding just "null" becomes an empty
-	 * string.
+	 * A field holding just "null" becomes an empty string; other text is kept as it is.
 	 */
 	private String change(String ss){
-		return ss.replace("null", "");
+		return ss.equals("null") ? "" : ss;
 	}
 }

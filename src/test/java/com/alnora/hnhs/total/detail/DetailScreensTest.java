@@ -3,6 +3,7 @@ package com.alnora.hnhs.total.detail;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.alnora.hnhs.data.DataDownTool;
 import com.alnora.hnhs.data.RefObject;
 import com.alnora.hnhs.server.TourServerStub;
+import com.alnora.hnhs.staggeredview.StaggeredGridAdapter;
 import com.alnora.hnhs.total.DetailActivity;
 import com.alnora.hnhs.total.imagedownloader.ImageDownloaderAsyncTask;
 import com.alnora.hnhs.total.network.ConnectServerObject;
@@ -32,12 +34,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.alnora.hnhs.total.Screens.loadPackage;
 import static com.alnora.hnhs.total.Screens.texts;
 import static com.alnora.hnhs.total.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +85,19 @@ public class DetailScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shown = texts(a.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("City guide——Tips\n") && shown.contains("Best time\n") && !shown.contains("Origins"));
+    }
+
+    @Test
+    public void guideScreenSurvivesRecreationAndAReloadShowsEachTopicOnce() throws Exception {
+        ActivityController<CityInfoActivity> c = Robolectric.buildActivity(CityInfoActivity.class,
+                intent(CityInfoActivity.class).putExtra("id", 12).putExtra("type", 0)).setup();
+        c.recreate(); // as after a rotation: the system restores the guide fragment
+        CityInfoActivity a = c.get();
+        assertTrue(texts(a.findViewById(android.R.id.content)).contains("City guide——History\n"));
+        GuideInfoFragment f = (GuideInfoFragment) a.getSupportFragmentManager().findFragmentById(288572501);
+        f.init(12, 0, null);
+        f.init(12, 0, null);
+        assertEquals(2, findRecycler(f.getView(), true).getAdapter().getItemCount());
     }
 
     @Test
@@ -170,6 +187,31 @@ public class DetailScreensTest {
         assertEquals(43, started.getIntExtra("id", -1));
         assertEquals(2, started.getIntExtra("type", -1));
         assertEquals("Lingyin Temple", started.getStringExtra("name"));
+    }
+
+    @Test
+    public void moreListRowReusedBeforeItsPictureArrivesShowsTheNewItemsPicture() throws Exception {
+        MoreSceneOrSpotActivity a = Robolectric.buildActivity(MoreSceneOrSpotActivity.class,
+                intent(MoreSceneOrSpotActivity.class).putExtra("id", 12).putExtra("type", 0)).setup().visible().get();
+        RecyclerView rv = findRecycler(a.findViewById(android.R.id.content));
+        StaggeredGridAdapter adapter = (StaggeredGridAdapter) rv.getAdapter();
+        StaggeredGridAdapter.MyViewHolder row = (StaggeredGridAdapter.MyViewHolder) rv.getChildViewHolder(rv.getChildAt(0));
+        StaggeredGridAdapter.MyViewHolder next = (StaggeredGridAdapter.MyViewHolder) rv.getChildViewHolder(rv.getChildAt(1));
+        assertTrue(waitFor(() -> shown(row.imageView) != ImageDownloaderAsyncTask.default_bmp
+                && shown(next.imageView) != ImageDownloaderAsyncTask.default_bmp));
+        Bitmap second = shown(next.imageView);
+        shown(row.imageView).recycle(); // as a closed screen leaves it: the first picture loads again
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the row is reused for the second item at once
+        assertTrue(waitFor(() -> pool.getCompletedTaskCount() > done));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(second, shown(row.imageView));
+    }
+
+    private static Bitmap shown(ImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap();
     }
 
     @Test

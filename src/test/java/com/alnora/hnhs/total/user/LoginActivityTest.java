@@ -51,6 +51,9 @@ public class LoginActivityTest {
     public void emptyFieldsWrongPasswordAndNoServerShowMessages() throws Exception {
         login("13800000001", "");
         assertEquals(a.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());
+        login("13800000003", "secret3"); // a user with no country code: refused, no crash
+        assertTrue(toast(R.string.login_failed));
+        ShadowToast.reset();
         login("13800000001", "wrong");
         assertTrue(toast(R.string.login_failed));
         server.stop();
