@@ -503,8 +503,8 @@ public class CityObject implements ITourData, Serializable {
 
 	/**
 	 * Merges counts into changeList by spot type. For example, {3:5} merged with {3:2, 7:1} gives
-	 * {3:7, 7:1}. New types are appended as the same objects, so later merges also change the
-	 * counts seen through originalList.
+	 * {3:7, 7:1}. New types are appended as copies, so later merges leave the counts seen
+	 * through originalList unchanged.
 	 */
 	public void spotTypeListChange(List<SpotTypeClass> changeList,
 			List<SpotTypeClass> originalList) {
@@ -522,8 +522,12 @@ public class CityObject implements ITourData, Serializable {
 					break;
 				}
 			}
-			if (isAdd)
-				changeList.add(mSpotTypeClass);
+			if (isAdd) {
+				SpotTypeClass copy = new SpotTypeClass();
+				copy.setSpotType(mSpotTypeClass.getSpotType());
+				copy.setSpotNumber(mSpotTypeClass.getSpotNumber());
+				changeList.add(copy);
+			}
 		}
 	}
 

@@ -51,6 +51,22 @@ public class DataLoadTest {
     }
 
     @Test
+    public void cityTypeCountsLeaveEachScenesOwnCounts() {
+        CityObject city = DataLoad.loadCityObject(12);
+        SceneObject[] scenes = {new SceneObject(), new SceneObject()};
+        for (int i = 0; i < 2; i++) {
+            SpotTypeClass type = new SpotTypeClass();
+            type.setSpotType(5);
+            type.setSpotNumber(2);
+            scenes[i].getSpotTypeList().add(type);
+            scenes[i].setScene_id(42 + i);
+            TourDataTool.addTourData(TourDataTool.allSpotCacheList, scenes[i]);
+        }
+        assertEquals(4, city.getSpotTypeList().get(3).getSpotNumber());
+        assertEquals(2, scenes[0].getSpotTypeList().get(0).getSpotNumber());
+    }
+
+    @Test
     public void cityChildrenComeInAscendingScore() {
         List<ITourData> all = DataLoad.loadCityObject(12).getAllITourData();
         assertEquals("Lingyin", all.get(0).getTourName());
