@@ -465,14 +465,12 @@ public class SceneObject implements ITourData, Serializable {
 	/**
 	 * Loads only while both spotList and exploreSpotList are empty. alike.xml is read before
 	 * spot.xml because the spot loop below marks spots as alike by matching them against
-	 * alikeMarkerList. Alike markers get the MyApp move offset at load time; spots are stored with
-	 * their file coordinates.
+	 * alikeMarkerList. Alike markers and spots are stored with their file coordinates;
+	 * resetMoveLatLng adds the MyApp move offset to both.
 	 */
 	public List<SpotPlace> getSpotList() {
 		String spotPath = DefinitionAdv.getScenePath(scene_id) + "spot.xml";
 		if (spotList.size() < 1 && exploreSpotList.size() < 1) {
-			double moveLat = MyApp.moveLat;
-			double moveLng = MyApp.moveLng;
 			String alikePath = DefinitionAdv.getScenePath(scene_id)
 					+ "alike.xml";
 			long timer = System.currentTimeMillis();
@@ -487,8 +485,6 @@ public class SceneObject implements ITourData, Serializable {
 						list.get(i).parentObjectType = 2;
 						list.get(i).setTarget_id(scene_id);
 						list.get(i).setObject_type_id(2);
-						list.get(i).setLatitude(list.get(i).getLatitude()+moveLat);
-						list.get(i).setLongitude(list.get(i).getLongitude()+moveLng);
 						TourDataTool.addTourData(
 								TourDataTool.allAlikeCacheList, list.get(i));
 					}

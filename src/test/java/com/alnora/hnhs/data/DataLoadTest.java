@@ -100,6 +100,22 @@ public class DataLoadTest {
     }
 
     @Test
+    public void sceneMoveKeepsAlikeMarkersOnTheirSpots() throws Exception {
+        SamplePackages.writeScene();
+        SamplePackages.put(DefinitionAdv.getScenePath(42) + "alike.xml", "<root><Alike><latitude>30.2450</latitude>"
+                + "<longitude>120.1400</longitude><folder>601</folder></Alike></root>");
+        MyApp.moveLat = 0.01;
+        try {
+            SceneObject scene = DataLoad.loadSceneObject(42);
+            scene.resetMoveLatLng();
+            AlikeMarkerObject alike = scene.getAlikeMarkerList().get(0);
+            assertEquals(scene.getAllAlikeSpotList(alike).get(0).getLat(), alike.getLatitude(), 1e-9);
+        } finally {
+            MyApp.moveLat = 0;
+        }
+    }
+
+    @Test
     public void spotIndexLoadsWithRefsAndImages() throws Exception {
         String dir = DefinitionAdv.getSpotPath("501");
         SamplePackages.put(dir + "index.xml", "<root>" + SamplePackages.SPOT_501.replace("<Spot>", "").replace("</Spot>", "")
