@@ -146,7 +146,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 	}
 	public void setPinHeadName(String mname) {
 		if (pinHeadName.length() < 1) {
-			pinHeadName = "";
+			pinHeadName = mname;
 		}
 	}
 	public boolean isPlaythistime() {
@@ -578,7 +578,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 
 	public void setPinYinName(String mname) {
 		if (pinYinName.length() < 1) {
-			pinYinName = "";
+			pinYinName = mname;
 		}
 	}
 
