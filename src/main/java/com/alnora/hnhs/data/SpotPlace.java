@@ -16,6 +16,8 @@ import com.alnora.hnhs.service.GeoCoordinate;
 import com.alnora.hnhs.service.GlobalParam;
 import com.alnora.hnhs.service.LocalLocationService;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -432,7 +434,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 			name = "";
 		}
 		String strJson = "{";
-		strJson += "\"name\":\"" + name + "\",";
+		strJson += "\"name\":" + JSONObject.quote(name) + ",";
 		strJson += "\"lat\":" + this.getLat() + ",";
 		strJson += "\"lng\":" + this.getLon() + ",";
 		strJson += "\"radius\":\"" + this.getRadius() + "\",";
@@ -474,7 +476,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 			name = "";
 		}
 		String strJson = "{";
-		strJson += "\"name\":\"" + name + "\",";
+		strJson += "\"name\":" + JSONObject.quote(name) + ",";
 		strJson += "\"lat\":" + this.getLat() + ",";
 		strJson += "\"lng\":" + this.getLon() + ",";
 		strJson += "\"radius\":\"" + this.getRadius() + "\",";
@@ -486,9 +488,9 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 		// Same fields as getJson, followed by the uploader fields.
 		strJson += "\"icon\":\"" + markerIcon.replace("\"", "") + "\",";
 		// 上传景点时扩充的字段
-		strJson += "\"authorname\":\"" + authorName + "\",";
-		strJson += "\"authorcontact\":\"" + authorContact + "\",";
-		strJson += "\"othernote\":\"" + otherNote + "\",";
+		strJson += "\"authorname\":" + JSONObject.quote(authorName) + ",";
+		strJson += "\"authorcontact\":" + JSONObject.quote(authorContact) + ",";
+		strJson += "\"othernote\":" + JSONObject.quote(otherNote) + ",";
 		strJson += "\"mobileid\":\"" + mobileid + "\"";
 		strJson += "}";
 		return strJson;

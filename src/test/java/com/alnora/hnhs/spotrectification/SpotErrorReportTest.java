@@ -13,6 +13,7 @@ import com.alnora.hnhs.server.TourServerStub;
 import com.alnora.hnhs.total.model.UserObject;
 import com.alnora.hnhs.total.network.ConnectServerObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,12 @@ public class SpotErrorReportTest {
         assertTrue(reports.get(0), reports.get(0).startsWith("info {\"name\":\"Broken Bridge\""));
         assertTrue(reports.get(0), reports.get(0).contains("\"authorname\":\"Li Wei\",\"authorcontact\":\"13800000001\",\"othernote\":\"Opening hours changed\""));
         assertTrue(reports.get(1), reports.get(1).startsWith("image ") && reports.get(1).contains("Photo shows another bridge"));
+    }
+
+    @Test
+    public void aQuoteInTheNoteKeepsTheReportValidJson() throws Exception {
+        String json = DataLoad.loadSpotPlace(501).getJsonUpdate("d1", "Li Wei", "13800000001", "Gate \"B\" is closed");
+        assertEquals("Gate \"B\" is closed", new JSONObject(json).getString("othernote"));
     }
 
     @Test
