@@ -2,6 +2,7 @@ package com.alnora.hnhs.data;
 
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alnora.hnhs.ForJson.SpotIndexForTypeSeriable;
@@ -570,7 +571,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 	}
 
 	public static String addXML(String strMark, String strValue) {
-		return "<" + strMark + ">" + strValue + "</" + strMark + ">\r\n";
+		return "<" + strMark + ">" + TextUtils.htmlEncode(strValue) + "</" + strMark + ">\r\n";
 	}
 
 	
