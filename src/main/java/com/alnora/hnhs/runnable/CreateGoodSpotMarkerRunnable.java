@@ -28,7 +28,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 	private static HashMap<Integer, CreateMarkerObject> currentTask = new HashMap<Integer, CreateMarkerObject>();
 	private static HashMap<Integer, CreateMarkerObject> inDownTask = new HashMap<Integer, CreateMarkerObject>();
 
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 	
@@ -36,7 +36,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 	 * Frees the slot of a finished id, then pulls one pending task and starts it on a fresh
 	 * thread. Which pending task comes next follows HashMap iteration order, not arrival order.
 	 */
-	public static void deleteTask(int id) {
+	public static synchronized void deleteTask(int id) {
 		if (currentTask.containsKey(id)) {
 			Log.e("newTest4", "生成景点五星标注删除任务:" + id);
 			currentTask.remove(id);
@@ -64,7 +64,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 	 * together. An id already running returns false and is not queued; when full, the task is
 	 * queued and false is returned too.
 	 */
-	public static boolean addcurrentTask(CreateMarkerObject o) {
+	public static synchronized boolean addcurrentTask(CreateMarkerObject o) {
 		boolean success = false;
 		if (o != null) {
 			if (currentTask.size() <= maxDownTask) {
@@ -80,7 +80,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 		return success;
 	}
 	
-	public static boolean addinDownTask(CreateMarkerObject o) {
+	public static synchronized boolean addinDownTask(CreateMarkerObject o) {
 		boolean success = false;
 		if (o != null) {
 			if (!inDownTask.containsKey(o.id)) {

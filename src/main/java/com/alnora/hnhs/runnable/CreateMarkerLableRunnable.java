@@ -35,11 +35,11 @@ public class CreateMarkerLableRunnable implements Runnable {
 	private static HashMap<Integer, CreateMarkerObject> currentTask = new HashMap<Integer, CreateMarkerObject>();
 	private static HashMap<Integer, CreateMarkerObject> inDownTask = new HashMap<Integer, CreateMarkerObject>();
 
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 	
-	public static void deleteTask(int id) {
+	public static synchronized void deleteTask(int id) {
 		if (currentTask.containsKey(id)) {
 			Log.e("newTest5", "生成名字 标注删除任务:" + id);
 			currentTask.remove(id);
@@ -71,7 +71,7 @@ public class CreateMarkerLableRunnable implements Runnable {
 		}	
 	}
 	
-	public static boolean addcurrentTask(CreateMarkerObject o) {
+	public static synchronized boolean addcurrentTask(CreateMarkerObject o) {
 		boolean success = false;
 		if (o != null) {
 			if (currentTask.size() <= maxDownTask) {
@@ -87,7 +87,7 @@ public class CreateMarkerLableRunnable implements Runnable {
 		return success;
 	}
 	
-	public static boolean addinDownTask(CreateMarkerObject o) {
+	public static synchronized boolean addinDownTask(CreateMarkerObject o) {
 		boolean success = false;
 		if (o != null) {
 			if (!inDownTask.containsKey(o.id)) {

@@ -26,7 +26,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 	private static HashMap<Integer, CreateMarkerObject> currentTask = new HashMap<Integer, CreateMarkerObject>();
 	private static HashMap<Integer, CreateMarkerObject> inDownTask = new HashMap<Integer, CreateMarkerObject>();
 
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 	
@@ -34,7 +34,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 	 * Frees this id's slot and starts one pending task, chosen by HashMap iteration order, on a
 	 * new thread.
 	 */
-	public static void deleteTask(int id) {		
+	public static synchronized void deleteTask(int id) {		
 		if (currentTask.containsKey(id)) {
 			Log.e("newTest4", "生成景区标注删除任务:" + id);
 			currentTask.remove(id);
@@ -61,7 +61,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 	 * Sizes 0 to 4 pass the check, so up to five run together. Duplicate running ids are rejected
 	 * and not queued, while overflow is queued and returns false.
 	 */
-	public static boolean addcurrentTask(CreateMarkerObject o) {
+	public static synchronized boolean addcurrentTask(CreateMarkerObject o) {
 		boolean success = false;
 		if (o != null) {
 			if (currentTask.size() <= maxDownTask) {
@@ -77,7 +77,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 		return success;
 	}
 	
-	public static boolean addinDownTask(CreateMarkerObject o) {
+	public static synchronized boolean addinDownTask(CreateMarkerObject o) {
 		boolean success = false;
 		if (o != null) {
 			if (!inDownTask.containsKey(o.id)) {
