@@ -764,8 +764,8 @@ public class CityObject implements ITourData, Serializable {
 
 	/**
 	 * The per-city marker is built from the thumbnail. Decoding only the bounds checks that the
-	 * source is a readable image before the marker is created. Until the marker exists, the
-	 * default scene icon path is returned.
+	 * source is a readable image before the marker is created; an unreadable one is downloaded
+	 * again. Until the marker exists, the default scene icon path is returned.
 	 */
 	@Override
 	public String getIconPath() {
@@ -788,6 +788,8 @@ public class CityObject implements ITourData, Serializable {
 		        BitmapFactory.decodeFile(oPath, opt);
 		        if(opt.outWidth>0 && opt.outHeight >0){
 		        	new Thread(new CreateSceneMarkerRunnable(getTourId(), oPath,path,0)).start();
+		        }else{
+		        	new Thread(new ImageDownloadRunnable(getTourId(), thumb,oPath,5)).start();
 		        }
 			}else{
 				

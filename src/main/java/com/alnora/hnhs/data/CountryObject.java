@@ -371,8 +371,8 @@ public class CountryObject implements ITourData {
                 //测试缩略图是否已损坏
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes only the header, so no bitmap memory is used. A width or height of 0 or
-                // less means the file is unreadable; it is then neither turned into an icon nor
-                // downloaded again.
+                // less means the file is unreadable; it is then downloaded again instead of being
+                // turned into an icon.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(tmpThumbPath, options);
                 int imgWidth = options.outWidth;
@@ -380,6 +380,8 @@ public class CountryObject implements ITourData {
                 if (imgWidth > 0 && imgHeight > 0) {
                     //图片未损坏，生成新图标
                     new Thread(new CreateSceneMarkerRunnable(getTourId(), tmpThumbPath, icon_path_normal, 0)).start();
+                } else {
+                    new Thread(new ImageDownloadRunnable(getTourId(), thumb, tmpThumbPath, 5)).start();
                 }
             } else {
                 new Thread(new ImageDownloadRunnable(getTourId(), thumb, tmpThumbPath, 5)).start();

@@ -702,7 +702,8 @@ public class SceneObject implements ITourData, Serializable {
 	/**
 	 * While the generated marker is missing, it is built in the background from the thumbnail if
 	 * that thumbnail decodes to a positive size. The returned path may not exist yet while that
-	 * thread runs. Without a thumbnail, a download starts and the default scene icon is returned.
+	 * thread runs. Without a thumbnail, a download starts and the default scene icon is returned;
+	 * a thumbnail that does not decode is downloaded again.
 	 * Each call during this time can start another thread.
 	 */
 	public String getMarkerIconPath() {
@@ -720,6 +721,8 @@ public class SceneObject implements ITourData, Serializable {
 			BitmapFactory.decodeFile(thumbPath, options);
 			if(options.outWidth>0&&options.outHeight>0){
 				new Thread(new CreateSceneMarkerRunnable(getTourId(), thumbPath, path, spotNum)).start();
+			}else{
+				new Thread(new ImageDownloadRunnable(getTourId(), scene_thumb, thumbPath, 5)).start();
 			}
 		}else{
 			new Thread(new ImageDownloadRunnable(getTourId(), scene_thumb,

@@ -784,7 +784,8 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 				}
 				String szSmSpotIconPath = getSmSpotIconPath();
 				// Decoding only the bounds checks that the small icon is a readable image before
-				// the marker is built from it in the background.
+				// the marker is built from it in the background; an unreadable one is downloaded
+				// again.
 				if (new File(szSmSpotIconPath).exists()) {
 					// 只解码尺寸，确认小图是有效图片后再生成精品景点图标
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -792,7 +793,9 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 					BitmapFactory.decodeFile(szSmSpotIconPath, options);
 					if (options.outWidth > 0 && options.outHeight > 0) {
 						new Thread(new CreateGoodSpotMarkerRunnable(getTourId(), szSmSpotIconPath, szPath)).start();
-					}						
+					} else {
+						new Thread(new ImageDownloadRunnable(getTourId(), smallpicname, szSmSpotIconPath, 6)).start();
+					}
 				}else {
 					(new Thread(new ImageDownloadRunnable(this.getTourId(), smallpicname, szSmSpotIconPath,
 							6))).start();
