@@ -179,7 +179,7 @@ public class DataDownTool {
 
     /**
      * Writing refreshes the file's modification time, which restarts its 20-hour lifetime.
-     * Failures are only printed.
+     * Failures are printed, and a partly written file is deleted so that it is not served.
      */
     public static void saveUrlCache(String downloadUrl, String xml) {
         String tempFileName = DefinitionAdv.getImageTempPath() + MD5Util.getStringMd5(downloadUrl);
@@ -197,6 +197,7 @@ public class DataDownTool {
             writer.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            tempFile.delete();
         } finally {
             if (null != outStream) {
                 try {
