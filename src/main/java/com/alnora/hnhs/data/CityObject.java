@@ -395,10 +395,9 @@ public class CityObject implements ITourData, Serializable {
 
 	public List<SpotPlace> getSpotList() {
 		String spotPath = DefinitionAdv.getCityPath(city_id) + "spot.xml";
-		// Loading runs whenever spotList is empty. A file that yields no located spots is
-		// therefore read again on every call, and each read re-adds alike markers and explore
-		// spots.
-		if (spotList.size() < 1) {
+		// Loading runs while both spotList and exploreSpotList are empty, so a file that yields
+		// only spots without coordinates is read once.
+		if (spotList.size() < 1 && exploreSpotList.size() < 1) {
 			double moveLat = MyApp.moveLat;
     		double moveLng = MyApp.moveLng;
     		
