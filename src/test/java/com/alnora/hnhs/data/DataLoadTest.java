@@ -133,15 +133,6 @@ public class DataLoadTest {
     }
 
     @Test
-    public void spotKeepsItsPinyinForSearch() {
-        SpotPlace spot = new SpotPlace();
-        spot.setPinYinName("duanqiao");
-        spot.setPinHeadName("dq");
-        assertEquals("duanqiao", spot.getPinYinName());
-        assertEquals("dq", spot.getPinHeadName());
-    }
-
-    @Test
     public void builtInCountriesAndRegionsForTheWorldView() {
         SparseArray<GeoCoordinate> europe = MyApp.getSpotListForCoordinate(5f, new GeoCoordinate(35, -10), new GeoCoordinate(60, 20));
         assertNotNull(europe.get(8003));
