@@ -395,10 +395,9 @@ public class CityObject implements ITourData, Serializable {
 
 	public List<SpotPlace> getSpotList() {
 		String spotPath = DefinitionAdv.getCityPath(city_id) + "spot.xml";
-		// Loading runs whenever spotList is empty. A file that yields no located spots is
-		// therefore read again on every call, and each read re-adds alike markers and explore
-		// spots.
-		if (spotList.size() < 1) {
+		// Loading runs while both spotList and exploreSpotList are empty, so a file that yields
+		// only spots without coordinates is read once.
+		if (spotList.size() < 1 && exploreSpotList.size() < 1) {
 			double moveLat = MyApp.moveLat;
     		double moveLng = MyApp.moveLng;
     		
@@ -503,8 +502,8 @@ public class CityObject implements ITourData, Serializable {
 
 	/**
 	 * Merges counts into changeList by spot type. For example, {3:5} merged with {3:2, 7:1} gives
-	 * {3:7, 7:1}. New types are appended as the same objects, so later merges also change the
-	 * counts seen through originalList.
+	 * {3:7, 7:1}. New types are appended as copies, so later merges leave the counts seen
+	 * through originalList unchanged.
 	 */
 	public void spotTypeListChange(List<SpotTypeClass> changeList,
 			List<SpotTypeClass> originalList) {
@@ -522,8 +521,12 @@ public class CityObject implements ITourData, Serializable {
 					break;
 				}
 			}
-			if (isAdd)
-				changeList.add(mSpotTypeClass);
+			if (isAdd) {
+				SpotTypeClass copy = new SpotTypeClass();
+				copy.setSpotType(mSpotTypeClass.getSpotType());
+				copy.setSpotNumber(mSpotTypeClass.getSpotNumber());
+				changeList.add(copy);
+			}
 		}
 	}
 
@@ -760,8 +763,8 @@ public class CityObject implements ITourData, Serializable {
 
 	/**
 	 * The per-city marker is built from the thumbnail. Decoding only the bounds checks that the
-	 * source is a readable image before the marker is created. Until the marker exists, the
-	 * default scene icon path is returned.
+	 * source is a readable image before the marker is created; an unreadable one is downloaded
+	 * again. Until the marker exists, the default scene icon path is returned.
 	 */
 	@Override
 	public String getIconPath() {
@@ -784,6 +787,8 @@ public class CityObject implements ITourData, Serializable {
 		        BitmapFactory.decodeFile(oPath, opt);
 		        if(opt.outWidth>0 && opt.outHeight >0){
 		        	new Thread(new CreateSceneMarkerRunnable(getTourId(), oPath,path,0)).start();
+		        }else{
+		        	new Thread(new ImageDownloadRunnable(getTourId(), thumb,oPath,5)).start();
 		        }
 			}else{
 				

@@ -465,14 +465,12 @@ public class SceneObject implements ITourData, Serializable {
 	/**
 	 * Loads only while both spotList and exploreSpotList are empty. alike.xml is read before
 	 * spot.xml because the spot loop below marks spots as alike by matching them against
-	 * alikeMarkerList. Alike markers get the MyApp move offset at load time; spots are stored with
-	 * their file coordinates.
+	 * alikeMarkerList. Alike markers and spots are stored with their file coordinates;
+	 * resetMoveLatLng adds the MyApp move offset to both.
 	 */
 	public List<SpotPlace> getSpotList() {
 		String spotPath = DefinitionAdv.getScenePath(scene_id) + "spot.xml";
 		if (spotList.size() < 1 && exploreSpotList.size() < 1) {
-			double moveLat = MyApp.moveLat;
-			double moveLng = MyApp.moveLng;
 			String alikePath = DefinitionAdv.getScenePath(scene_id)
 					+ "alike.xml";
 			long timer = System.currentTimeMillis();
@@ -487,8 +485,6 @@ public class SceneObject implements ITourData, Serializable {
 						list.get(i).parentObjectType = 2;
 						list.get(i).setTarget_id(scene_id);
 						list.get(i).setObject_type_id(2);
-						list.get(i).setLatitude(list.get(i).getLatitude()+moveLat);
-						list.get(i).setLongitude(list.get(i).getLongitude()+moveLng);
 						TourDataTool.addTourData(
 								TourDataTool.allAlikeCacheList, list.get(i));
 					}
@@ -706,7 +702,8 @@ public class SceneObject implements ITourData, Serializable {
 	/**
 	 * While the generated marker is missing, it is built in the background from the thumbnail if
 	 * that thumbnail decodes to a positive size. The returned path may not exist yet while that
-	 * thread runs. Without a thumbnail, a download starts and the default scene icon is returned.
+	 * thread runs. Without a thumbnail, a download starts and the default scene icon is returned;
+	 * a thumbnail that does not decode is downloaded again.
 	 * Each call during this time can start another thread.
 	 */
 	public String getMarkerIconPath() {
@@ -724,6 +721,8 @@ public class SceneObject implements ITourData, Serializable {
 			BitmapFactory.decodeFile(thumbPath, options);
 			if(options.outWidth>0&&options.outHeight>0){
 				new Thread(new CreateSceneMarkerRunnable(getTourId(), thumbPath, path, spotNum)).start();
+			}else{
+				new Thread(new ImageDownloadRunnable(getTourId(), scene_thumb, thumbPath, 5)).start();
 			}
 		}else{
 			new Thread(new ImageDownloadRunnable(getTourId(), scene_thumb,

@@ -2,6 +2,7 @@ package com.alnora.hnhs.data;
 
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alnora.hnhs.ForJson.SpotIndexForTypeSeriable;
@@ -15,6 +16,8 @@ import com.alnora.hnhs.runnable.ImageDownloadRunnable;
 import com.alnora.hnhs.service.GeoCoordinate;
 import com.alnora.hnhs.service.GlobalParam;
 import com.alnora.hnhs.service.LocalLocationService;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.Serializable;
@@ -146,7 +149,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 	}
 	public void setPinHeadName(String mname) {
 		if (pinHeadName.length() < 1) {
-			pinHeadName = "";
+			pinHeadName = mname;
 		}
 	}
 	public boolean isPlaythistime() {
@@ -432,7 +435,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 			name = "";
 		}
 		String strJson = "{";
-		strJson += "\"name\":\"" + name + "\",";
+		strJson += "\"name\":" + JSONObject.quote(name) + ",";
 		strJson += "\"lat\":" + this.getLat() + ",";
 		strJson += "\"lng\":" + this.getLon() + ",";
 		strJson += "\"radius\":\"" + this.getRadius() + "\",";
@@ -474,7 +477,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 			name = "";
 		}
 		String strJson = "{";
-		strJson += "\"name\":\"" + name + "\",";
+		strJson += "\"name\":" + JSONObject.quote(name) + ",";
 		strJson += "\"lat\":" + this.getLat() + ",";
 		strJson += "\"lng\":" + this.getLon() + ",";
 		strJson += "\"radius\":\"" + this.getRadius() + "\",";
@@ -486,9 +489,9 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 		// Same fields as getJson, followed by the uploader fields.
 		strJson += "\"icon\":\"" + markerIcon.replace("\"", "") + "\",";
 		// 上传景点时扩充的字段
-		strJson += "\"authorname\":\"" + authorName + "\",";
-		strJson += "\"authorcontact\":\"" + authorContact + "\",";
-		strJson += "\"othernote\":\"" + otherNote + "\",";
+		strJson += "\"authorname\":" + JSONObject.quote(authorName) + ",";
+		strJson += "\"authorcontact\":" + JSONObject.quote(authorContact) + ",";
+		strJson += "\"othernote\":" + JSONObject.quote(otherNote) + ",";
 		strJson += "\"mobileid\":\"" + mobileid + "\"";
 		strJson += "}";
 		return strJson;
@@ -568,7 +571,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 	}
 
 	public static String addXML(String strMark, String strValue) {
-		return "<" + strMark + ">" + strValue + "</" + strMark + ">\r\n";
+		return "<" + strMark + ">" + TextUtils.htmlEncode(strValue) + "</" + strMark + ">\r\n";
 	}
 
 	
@@ -578,7 +581,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 
 	public void setPinYinName(String mname) {
 		if (pinYinName.length() < 1) {
-			pinYinName = "";
+			pinYinName = mname;
 		}
 	}
 
@@ -781,7 +784,8 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 				}
 				String szSmSpotIconPath = getSmSpotIconPath();
 				// Decoding only the bounds checks that the small icon is a readable image before
-				// the marker is built from it in the background.
+				// the marker is built from it in the background; an unreadable one is downloaded
+				// again.
 				if (new File(szSmSpotIconPath).exists()) {
 					// 只解码尺寸，确认小图是有效图片后再生成精品景点图标
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -789,7 +793,9 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 					BitmapFactory.decodeFile(szSmSpotIconPath, options);
 					if (options.outWidth > 0 && options.outHeight > 0) {
 						new Thread(new CreateGoodSpotMarkerRunnable(getTourId(), szSmSpotIconPath, szPath)).start();
-					}						
+					} else {
+						new Thread(new ImageDownloadRunnable(getTourId(), smallpicname, szSmSpotIconPath, 6)).start();
+					}
 				}else {
 					(new Thread(new ImageDownloadRunnable(this.getTourId(), smallpicname, szSmSpotIconPath,
 							6))).start();

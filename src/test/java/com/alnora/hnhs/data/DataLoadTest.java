@@ -51,6 +51,22 @@ public class DataLoadTest {
     }
 
     @Test
+    public void cityTypeCountsLeaveEachScenesOwnCounts() {
+        CityObject city = DataLoad.loadCityObject(12);
+        SceneObject[] scenes = {new SceneObject(), new SceneObject()};
+        for (int i = 0; i < 2; i++) {
+            SpotTypeClass type = new SpotTypeClass();
+            type.setSpotType(5);
+            type.setSpotNumber(2);
+            scenes[i].getSpotTypeList().add(type);
+            scenes[i].setScene_id(42 + i);
+            TourDataTool.addTourData(TourDataTool.allSpotCacheList, scenes[i]);
+        }
+        assertEquals(4, city.getSpotTypeList().get(3).getSpotNumber());
+        assertEquals(2, scenes[0].getSpotTypeList().get(0).getSpotNumber());
+    }
+
+    @Test
     public void cityChildrenComeInAscendingScore() {
         List<ITourData> all = DataLoad.loadCityObject(12).getAllITourData();
         assertEquals("Lingyin", all.get(0).getTourName());
@@ -81,6 +97,22 @@ public class DataLoadTest {
         assertEquals("West Lake", sent.getStringExtra(DataLoad.DataLoadName));
         assertTrue(DataLoad.startDataLoad(42, 2, DataDownTool.data_type_scene_spot));
         assertEquals(2, scene.getSpotList().size());
+    }
+
+    @Test
+    public void sceneMoveKeepsAlikeMarkersOnTheirSpots() throws Exception {
+        SamplePackages.writeScene();
+        SamplePackages.put(DefinitionAdv.getScenePath(42) + "alike.xml", "<root><Alike><latitude>30.2450</latitude>"
+                + "<longitude>120.1400</longitude><folder>601</folder></Alike></root>");
+        MyApp.moveLat = 0.01;
+        try {
+            SceneObject scene = DataLoad.loadSceneObject(42);
+            scene.resetMoveLatLng();
+            AlikeMarkerObject alike = scene.getAlikeMarkerList().get(0);
+            assertEquals(scene.getAllAlikeSpotList(alike).get(0).getLat(), alike.getLatitude(), 1e-9);
+        } finally {
+            MyApp.moveLat = 0;
+        }
     }
 
     @Test
