@@ -152,7 +152,7 @@ public class DetailScreensTest {
     }
 
     private static Bitmap cellBitmap(RecyclerView rv, int i) {
-        return ((BitmapDrawable) ((ImageView) ((android.view.ViewGroup) rv.getChildAt(i)).getChildAt(0)).getDrawable()).getBitmap();
+        return shown((ImageView) ((android.view.ViewGroup) rv.getChildAt(i)).getChildAt(0));
     }
 
     private static RecyclerView findRecycler(View v) {
