@@ -136,11 +136,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             return null;
         }
 
-        ITourData itTmp = null;
-
-        itTmp = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, iId, iType);
-
-        return itTmp;
+        return TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, iId, iType);
     }
 
     /**
@@ -149,11 +145,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
      */
     public synchronized CityObject getCityObject(int iCityId) {
         ITourData td = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, iCityId, 0);
-        if (td != null && objectCompare(td, 0)) {
-            td = (CityObject) td;
-        } else {
-            CityObject obj = DataLoad.loadCityObject(iCityId);
-            td = (ITourData) obj;
+        if (td == null || !objectCompare(td, 0)) {
+            td = DataLoad.loadCityObject(iCityId);
         }
         return (CityObject) td;
     }
@@ -162,13 +155,13 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
      * Cache first, then DataLoad.loadSceneObject. A cached entry of another type falls through to
      * the loader.
      */
-    public synchronized SceneObject getSceneObject(int iCityId) {
-        ITourData td = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, iCityId, 2);
+    public synchronized SceneObject getSceneObject(int iSceneId) {
+        ITourData td = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, iSceneId, 2);
         SceneObject so = null;
         if (td != null && objectCompare(td, 2)) {
             so = (SceneObject) td;
         } else {
-            so = DataLoad.loadSceneObject(iCityId);
+            so = DataLoad.loadSceneObject(iSceneId);
         }
         return so;
     }
@@ -378,8 +371,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             status = false;
         } else {
             if (itMainScene == null) {
-                ITourData iTourData = (ITourData) getInstance().getMainTourData();
-                itMainScene = iTourData;
+                itMainScene = getInstance().getMainTourData();
             }
             boolean isInScene = isWithinScene(itMainScene);
             GlobalParam.setWalkMode(isInScene);
@@ -452,7 +444,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             status = false;
         } else {
             if (soMainCity == null) {
-                soMainCity = (ITourData) getInstance().getMainTourData();
+                soMainCity = getInstance().getMainTourData();
             }
 
             if (GlobalParam.getInstance().locationReady()) {
@@ -503,7 +495,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             status = false;
         } else {
             if (soMainCity == null) {
-                soMainCity = (ITourData) getInstance().getMainTourData();
+                soMainCity = getInstance().getMainTourData();
             }
 
             if (GlobalParam.getInstance().locationReady()) {
@@ -578,11 +570,11 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                     // With no containing scene, the main object is used and false is passed; a
                     // containing scene passes true. If the chosen object's data is not loaded,
                     // true is returned and nothing is set.
-                    ITourData itTmp = (ITourData) getInstance().getMainTourData();
-                    if (!loadData(itTmp)) {
+                    ITourData mainTd = getInstance().getMainTourData();
+                    if (!loadData(mainTd)) {
                         bReturn = true;
                     } else {
-                        bReturn = GlobalParam.getInstance().setAppAutoModePlayStatusBySpot(itTmp, false);
+                        bReturn = GlobalParam.getInstance().setAppAutoModePlayStatusBySpot(mainTd, false);
                     }
                 } else {
                     //当前景区不能进去
@@ -698,7 +690,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     /**
      * Returns the live static array, not a copy.
      */
-    public static SparseArray<GeoCoordinate> getAllSpotList2() {
+    public static SparseArray<GeoCoordinate> getAllSpotList() {
         return allSpotList;
     }
 
@@ -827,7 +819,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                                     list.addAll(so.getSpotListForType( spotFilterId));
                                 } else {
                                     if (spotFilterId == 1 || spotFilterId == 0) {
-                                        list.add((ITourData) so);
+                                        list.add(so);
                                     }
                                 }
                             } else //textspot用，所有景区数据
@@ -868,7 +860,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
                 for (int i = 0; i < obj.subObjectList.size(); i++) {
                     SubObject mSubObj = obj.subObjectList.get(i);
-                    list.add((ITourData) mSubObj);
+                    list.add(mSubObj);
                     MyApp.appendLogContext(
                             i
                                     + " mSubObj.getTourName() "
@@ -886,7 +878,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                     // be below 100, or below 300 with a score of exactly 100. Type 150 with score
                     // 100 passes; with score 99 it does not; 300 and above never pass.
                     if (tmpList.get(s).getIs_play() == 1 && (tmpList.get(s).getType() < 100 || (tmpList.get(s).getType() < 300 && tmpList.get(s).getScore() == 100))) {
-                        list.add((ITourData) tmpList.get(s));
+                        list.add(tmpList.get(s));
                     }
                 }
             } else if (objectCompare(td, 2)) {
@@ -896,12 +888,12 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                     List<SpotPlace> tmpList = so.getSpotList();
                     for (int s = 0; s < tmpList.size(); s++) {
                         if (tmpList.get(s).getIs_play() == 1 && (tmpList.get(s).getType() < 100 || (tmpList.get(s).getType() < 300 && tmpList.get(s).getScore() == 100))) {
-                            list.add((ITourData) tmpList.get(s));
+                            list.add(tmpList.get(s));
                         }
                     }
                     for (int i = 0; i < so.subObjectList.size(); i++) {
                         SubObject mSubObj = so.subObjectList.get(i);
-                        list.add((ITourData) mSubObj);  //重要景点
+                        list.add(mSubObj);  //重要景点
                     }
                 }
             }
@@ -929,9 +921,9 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             GeoCoordinate coord = new GeoCoordinate(lat1, lng1);
 
             if (lat1 != 0 && lng1 != 0) {
-                List<Integer> allIndex = new ArrayList<Integer>();
+                List<Integer> sceneIds = new ArrayList<Integer>();
 
-                // allIndex is filled only when location is ready. Otherwise only the main object's
+                // sceneIds is filled only when location is ready. Otherwise only the main object's
                 // filtered spots are returned.
                 if (GlobalParam.getInstance().locationReady()) {
                     appendLogContext("定位成功开始获取数据");
@@ -960,13 +952,13 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                         // yet, and its own data is expanded below. SubObjects outside are added
                         // unless they are the app's main tour.
                         if (inScene(subObj, coord)) {
-                            allIndex.add(subObj.getTourId());
+                            sceneIds.add(subObj.getTourId());
                             if(GlobalParam.getInstance().getPointTag(subObj.getTourId()) == null) {
-                                list.add((ITourData)subObj);
+                                list.add(subObj);
                             }
 
                         } else if(subObj.getTourId() != GlobalParam.getInstance().getAppMainTourId()) {
-                            list.add((ITourData)subObj);
+                            list.add(subObj);
                         }
                     }
 
@@ -975,8 +967,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
                 // Containers the user stands in contribute all of their tour data when cached;
                 // uncached ones contribute nothing here.
-                for (int i = 0; i < allIndex.size(); i++) {
-                    int tourId = allIndex.get(i);
+                for (int i = 0; i < sceneIds.size(); i++) {
+                    int tourId = sceneIds.get(i);
                     ITourData td = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, tourId);
                     if(td != null)
                     {
@@ -1005,7 +997,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                         int nSize = tmpList.size();
                         for (int s = 0; s < nSize; s++) {
                             if (tmpList.get(s).getIs_play() == 1 && (tmpList.get(s).getType() < 100 || (tmpList.get(s).getType() < 300 && tmpList.get(s).getScore() == 100))) {
-                                list.add((ITourData)tmpList.get(s));
+                                list.add(tmpList.get(s));
                             }
                         }
                     }
@@ -1028,7 +1020,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         int selectType = td.getParentType();
         int selectId = td.getParentId();
 
-        ITourData parentTd = (ITourData) getInstance().getTourData(selectType, selectId);
+        ITourData parentTd = getInstance().getTourData(selectType, selectId);
         if(parentTd != null) {
             if (objectCompare(parentTd, 2)) {
                 SceneObject obj = (SceneObject) parentTd;
@@ -1194,8 +1186,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         if(td != null) {
 
             compDisplayTourData(zoom, rect, td, spotMap);
-            int tourId2 = TourDataTool.getTourDataId(TourDataTool.Last_Select_Spot_Type, TourDataTool.Last_Select_Spot_Id);
-            if(tourId != tourId2) {
+            int lastSelectTourId = TourDataTool.getTourDataId(TourDataTool.Last_Select_Spot_Type, TourDataTool.Last_Select_Spot_Id);
+            if(tourId != lastSelectTourId) {
                 td = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, TourDataTool.Last_Select_Spot_Id, TourDataTool.Last_Select_Spot_Type);
                 if(td != null) {
                     compDisplayTourData(zoom, rect, td, spotMap);
@@ -1454,12 +1446,12 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                         // scanned from the end and every ungrouped one within range is collected.
                         // Points already placed in a group are skipped on both sides.
                         for (int j = size - 1; j > i; j--) {
-                            ITourData td2 = loadDataList.get(j);
-                            if (groupLists.get(td2.getTourId()) != null) {
+                            ITourData otherTd = loadDataList.get(j);
+                            if (groupLists.get(otherTd.getTourId()) != null) {
                                 continue;
                             }
                             double dist = LocalLocationService.compDist(td.getTourLat(),
-                                    td.getTourLng(), td2.getTourLat(), td2.getTourLng());
+                                    td.getTourLng(), otherTd.getTourLat(), otherTd.getTourLng());
                             // Grouping distance is half the map scale, using integer division: a
                             // mapScaleDist of 500 groups points closer than 250, and 301 groups
                             // points closer than 150.
@@ -1467,7 +1459,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                                 if (mgo == null) {
                                     mgo = new MarkerGroupObject();
                                 }
-                                mgo.getGroupList().add((ITourData)td2);
+                                mgo.getGroupList().add(otherTd);
                             }
                         }
                     }
@@ -1479,7 +1471,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                         // Members leave the visible set and are recorded in groupLists, so later
                         // iterations neither regroup them nor use them as anchors.
                         for (int s = 0; s< mgo.getGroupList().size(); s++) {
-                            ITourData tmpTd = (ITourData) mgo.getGroupList().get(s);
+                            ITourData tmpTd = mgo.getGroupList().get(s);
                             list.remove(tmpTd.getTourId());
                             groupLists.put(tmpTd.getTourId(), tmpTd.getTourId());
                         }
@@ -1665,7 +1657,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
      */
     public String getMainAppVersion() {
         String version = "";
-        ITourData td = (ITourData) getInstance().getMainTourData();
+        ITourData td = getInstance().getMainTourData();
         if (td != null) {
             if (objectCompare(td, 0)) {
                 CityObject obj = (CityObject) td;
@@ -1708,22 +1700,22 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         PointTag mPointTag = null;
         ITourData mainTd ;
         if (GlobalParam.getCurrentAppType() == 1) {
-            mainTd = (ITourData) getInstance().getMainTourData();
+            mainTd = getInstance().getMainTourData();
         } else {
-            mainTd = (ITourData) getInstance().getMainTourData();
+            mainTd = getInstance().getMainTourData();
         }
         mPointTag = GlobalParam.getInstance().getPointTag(mainTd.getTourId());
-        PointTag mPointTag1 = null;
+        PointTag newPointTag = null;
         if (mPointTag == null) {
-            mPointTag1 = new PointTag();
-            mPointTag1.setTagId(mainTd.getTourId());
-            mPointTag1.setPlayName(mainTd.getTourName());
-            mPointTag1.setTourScore(100);
-            mPointTag1.setObjectType(2);
-            mPointTag1.setDist(1);
-            MyApp.saveLog(mPointTag1.getTagId() + " " + mPointTag1.getPlayName() + " " + mPointTag1.getDist() + " ", "radius.log");
+            newPointTag = new PointTag();
+            newPointTag.setTagId(mainTd.getTourId());
+            newPointTag.setPlayName(mainTd.getTourName());
+            newPointTag.setTourScore(100);
+            newPointTag.setObjectType(2);
+            newPointTag.setDist(1);
+            MyApp.saveLog(newPointTag.getTagId() + " " + newPointTag.getPlayName() + " " + newPointTag.getDist() + " ", "radius.log");
         }
-        return mPointTag1;
+        return newPointTag;
     }
 
     /**
@@ -1760,7 +1752,6 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             }
         }
 
-        List<ITourData> dataList = spotList;
         int step = GlobalParam.getAppPlayRadius();
         try {
             int iWalkingAngle = TracePointFilter.getWalkingDirection();
@@ -1768,9 +1759,9 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             double lat = GlobalParam.getInstance().getLastLat();
             double lng = GlobalParam.getInstance().getLastLng();
             GeoCoordinate coord = new GeoCoordinate(lat, lng);
-            saveLog("getPointPlayList 开始  " + dataList.size(), "LogPT.txt");
-            for (int i = 0; i < dataList.size(); i++) {
-                ITourData td = dataList.get(i);
+            saveLog("getPointPlayList 开始  " + spotList.size(), "LogPT.txt");
+            for (int i = 0; i < spotList.size(); i++) {
+                ITourData td = spotList.get(i);
                 if (td.getTourType() != 2 && td.getTourType() != 3) {
                     continue;
                 }
@@ -1815,27 +1806,27 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                     // Points that already have a PointTag were played and are not queued again.
                     // startPlay records that tag after starting playback.
                     if (mPointTag == null) {
-                        PointTag mPointTag1 = new PointTag();
-                        mPointTag1.setTagId(td.getTourId());
-                        mPointTag1.setPlayName(td.getTourName());
-                        mPointTag1.setTourScore(td.getTourScore());
+                        PointTag newPointTag = new PointTag();
+                        newPointTag.setTagId(td.getTourId());
+                        newPointTag.setPlayName(td.getTourName());
+                        newPointTag.setTourScore(td.getTourScore());
                         if (bScene) {
-                            mPointTag1.setObjectType(2);
+                            newPointTag.setObjectType(2);
                         } else {
-                            mPointTag1.setObjectType(1);
+                            newPointTag.setObjectType(1);
                         }
                         if (step != 0) {
                             // The rank is the weighted distance in thirds of step, using integer
                             // division: 400 m with a step of 200 gives 6. The rank is not set when
                             // step is 0.
-                            mPointTag1.setDistanceRank(tdDist * 3 / step);
+                            newPointTag.setDistanceRank(tdDist * 3 / step);
                         }
                         // In walk mode, a scene the user stands in gets a distance of 2.
                         if (GlobalParam.isWalkMode() && bScene) {
                             tdDist = 2;
                         }
-                        mPointTag1.setDist(tdDist);
-                        pointTagListTmp.add(mPointTag1);
+                        newPointTag.setDist(tdDist);
+                        pointTagListTmp.add(newPointTag);
                     }
                 }
             }
@@ -2302,8 +2293,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                 String strAudio = DefinitionAdv.getResourcefolder() + File.separator + "raw/welcome.mp3";
                 if (RingPlayer.getShareRingPlayer().currentPlayPath.equalsIgnoreCase( strAudio)) {
                     String strAudioAuto = DefinitionAdv.getResourcefolder() + File.separator + "raw/auto_open.mp3";
-                    boolean statiu = getAutoPlayMarker();
-                    if (statiu) {
+                    if (getAutoPlayMarker()) {
                         File f = new File(strAudioAuto);
                         if (f.exists()) {
                             RingPlayer.getShareRingPlayer().onlinePlay(strAudioAuto, DefinitionAdv.sScenicName, 0);
@@ -2394,7 +2384,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
      * playing. Returns true only in that case.
      */
     public boolean updatePlayList() {
-        boolean z = false;
+        boolean started = false;
 
         if (pointTagList.size() < 1 || !getAutoPlayMarker()) {
             MyApp.saveLog("-----》updatePlayList pointTagList.size() " + pointTagList.size(),  "autoTourControl.log");
@@ -2409,11 +2399,11 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             if (!isMediaPlaying()) {
                 saveLog("updatePlayList() called 2  TtsServcie 可以播放", "Logsort.txt");
                 startPlay(0);
-                z = true;
+                started = true;
             }
         }
 
-        return z;
+        return started;
     }
 
     public boolean isMediaPlaying() {
@@ -2447,13 +2437,13 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             MyApp.saveLog("startPlay called index= " + index, "Logsort.txt");
 
             PointTag mPointTag = pointTagList.get(index);
-            int key = PreferencesUtils.getInt(getInstance().getApplicationContext(), ApkXFInstaller.PlayModeKey);
+            int playModeSetting = PreferencesUtils.getInt(getInstance().getApplicationContext(), ApkXFInstaller.PlayModeKey);
 
-            MyApp.saveLog("key=" + key + " ApkXFInstaller.XFONLINE=3", "Logsort.txt");
+            MyApp.saveLog("key=" + playModeSetting + " ApkXFInstaller.XFONLINE=3", "Logsort.txt");
 
-            // With mode key 3 and no network, the tag is skipped and currnetPointTag is left
-            // unchanged.
-            if(key == 3 && !getInstance().getNetworkStatus()) //在线播报但没有网络，跳过
+            // With play mode ApkXFInstaller.XFONLINE and no network, the tag is skipped and
+            // currnetPointTag is left unchanged.
+            if(playModeSetting == ApkXFInstaller.XFONLINE && !getInstance().getNetworkStatus()) //在线播报但没有网络，跳过
             {
                 MyApp.saveLog("讯飞在线播报，但是没有网络，****跳过播放 " + mPointTag.getPlayName(), "Logsort.txt");
                 MyApp.saveLog("讯飞在线播报，但是没有网络，****跳过播放 " + mPointTag.getPlayName(), "Logzzy.txt");
@@ -3024,11 +3014,11 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
         // Uses the external storage path when mounted, otherwise a path under /data. MAIN is
         // appended in both cases.
-        String bookFolderTMP = "/sdcard" + MAIN + "/";
+        String mainPath = "/sdcard" + MAIN + "/";
         if (!(Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))) {
-            bookFolderTMP = "/data" + MAIN + "/";
+            mainPath = "/data" + MAIN + "/";
         }
-        return bookFolderTMP;
+        return mainPath;
     }
 
     public static String MAIN = "/baiduditutest";
@@ -3143,7 +3133,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         if (GlobalParam.getInstance().locationReady()) {
             Toast.makeText(context, getResources().getString(R.string.txt_practice_success), Toast.LENGTH_LONG).show();
 
-            ITourData td = (ITourData) getInstance().getMainTourData();
+            ITourData td = getInstance().getMainTourData();
             if (td != null) {
                 // Uses the center of the main object's bounding box. Other types keep 0, 0.
                 double lat = 0d;
@@ -3181,14 +3171,13 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
     public boolean isTrueAudio(){
         // False only for app type 1 when the main object is a scene or reports no true audio.
-        boolean result = false;
         if (GlobalParam.getCurrentAppType() == 1) {
             if (GlobalParam.getInstance().getAppMainSceneType() == 2) {
-                return result;
+                return false;
             }
-            ITourData td = (ITourData) getInstance().getMainTourData();
+            ITourData td = getInstance().getMainTourData();
             if (td != null && !td.isTrueAudio()) {
-                return result;
+                return false;
             }
         }
         return true;
@@ -3304,12 +3293,12 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
     public void saveUserObject(UserObject userObject) {
         if (userObject != null) {
-            saveObject(getCacheDir().toString(),"u", userObject);
+            saveObject(getCacheDir().toString(),user_data_name, userObject);
         }
     }
 
     public UserObject getUserObject() {
-        UserObject userObject = (UserObject) readObject(getCacheDir().toString(),"u");
+        UserObject userObject = (UserObject) readObject(getCacheDir().toString(),user_data_name);
         return userObject;
     }
 
@@ -3326,7 +3315,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     }
     public void deleteUserData(){
         String filePath = getCacheDir().toString();
-        deleteFile(filePath, "u");
+        deleteFile(filePath, user_data_name);
         deleteFile(filePath, collectListName);
     }
 
@@ -3404,8 +3393,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         }
     }
     public Map<String, CollectReturnObject> getCollectList(){
-        Map<String, CollectReturnObject> objectSparseArray = (HashMap<String, CollectReturnObject>)readObject(getCacheDir().toString(),collectListName);
-        return  objectSparseArray;
+        return (HashMap<String, CollectReturnObject>)readObject(getCacheDir().toString(),collectListName);
     }
     /**
      * The key is "type,complex": type 2 with id 57 gives "2,57", and re-adding the same key
@@ -3466,19 +3454,19 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     }
     public void addWOQUGUO(int type,int id){
         // The key is "type_id", for example "2_57". It is appended without a duplicate check.
-        String string = String.format("%d_%d",type, id);
+        String key = String.format("%d_%d",type, id);
         List<String> list = getWOQUGUOList();
-        list.add(string);
+        list.add(key);
         saveObject(getCachePath(), woquguo_file, list);
     }
 
     public boolean checkIsWOQUGUO(int type,int id){
         boolean isExist = false;
-        String string = String.format("%d_%d",type, id);
+        String key = String.format("%d_%d",type, id);
         List<String> list = getWOQUGUOList();
         for(int i = 0;list != null && list.size() > 0 && i < list.size() && !isExist; i++){
             String existString = list.get(i);
-            if(existString.equals(string)){
+            if(existString.equals(key)){
                 isExist = true;
             }
         }
