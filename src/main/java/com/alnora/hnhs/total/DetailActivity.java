@@ -499,16 +499,16 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
         //我想去
         LinearLayout linearLayout = new LinearLayout(this);
-        RelativeLayout.LayoutParams lll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams buttonRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        lll.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lll.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        buttonRowParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        buttonRowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         int margin = dp2Px(8.0F);
 
-        lll.leftMargin = margin;
-        lll.bottomMargin = margin;
-        linearLayout.setLayoutParams(lll);
+        buttonRowParams.leftMargin = margin;
+        buttonRowParams.bottomMargin = margin;
+        linearLayout.setLayoutParams(buttonRowParams);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         ll_LeftBottom.addView(linearLayout);
 
@@ -654,8 +654,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                     if (!obj.isDataComplete()) {
                         //判断网络情况
                         if (MyApp.checkNetworkStatus() != 0) {
-                            // 3 is the spot type, the same value as TYPE_SPOT.
-                            new Thread(new DataDownloadRunnable(iTourData.getId(), 3, DataDownTool.data_type_all_zip)).start();
+                            new Thread(new DataDownloadRunnable(iTourData.getId(), TYPE_SPOT, DataDownTool.data_type_all_zip)).start();
                         }
                         return;
                     }
@@ -690,7 +689,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                             // Only status 10001 is treated as a downloaded file. Any other status
                             // shows the default picture. Both results touch views only through
                             // runOnUiThread.
-                            if (imageDownloadStatus.getStatus() == 10001) {
+                            if (imageDownloadStatus.getStatus() == ImageDownloadStatus.STATUS_OK) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -837,9 +836,9 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             int id = now_id;
             int isAdd ;
             if(isFavorite){
-                isAdd = 2;
+                isAdd = AddToFavoriteOrRemoveAsyncTask.REMOVE;
             }else{
-                isAdd = 1;
+                isAdd = AddToFavoriteOrRemoveAsyncTask.ADD;
             }
             UserObject userObject = MyApp.getInstance().getUserObject();
             AddToFavoriteOrRemoveAsyncTask addToFavoriteOrRemoveAsyncTask = new AddToFavoriteOrRemoveAsyncTask(isAdd, id, type, userObject.getU_type(), userObject.getUser_phone(), userObject.getPw(), new ServerConnectionReturn() {
@@ -848,7 +847,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
                     // Only status 111 is handled. Any other status leaves the favourite state and
                     // the heart unchanged.
-                    if (ioStatusObject.getStatus() == 111) {
+                    if (ioStatusObject.getStatus() == IOStatusObject.STATUS_OK) {
                         String raw = ioStatusObject.getRaw();
 
                         try {
@@ -936,7 +935,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                 GetRouteLineCollectAsyncTask getUserCollectListAsyncTask = new GetRouteLineCollectAsyncTask(u_type, name, pw, new GetRouteLineCollectAsyncTask.OnRouteLineCollectAsyncTaskFinish() {
                     @Override
                     public void onRouteLineCollectAsyncTaskFinish(int status, Object o) {
-                        if (status == 111) {
+                        if (status == IOStatusObject.STATUS_OK) {
                             if (o != null) {
                                 Log.e("zhouxi4", "获取到了");
                                 List<Object> objectList = (List) o;
@@ -980,7 +979,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
                 // These views are assigned by DetailViewHolder. The reply must arrive after the
                 // single item has been bound.
-                if (ioStatusObject.getStatus() == 111) {
+                if (ioStatusObject.getStatus() == IOStatusObject.STATUS_OK) {
                     String raw = ioStatusObject.getRaw();
                     Log.e("zhouxi", raw);
                     // A reply that does not parse as a JSON array leaves this list empty, which
@@ -1084,7 +1083,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             CheckHaveDownloadPackageAsyncTask checkHaveDownloadPackageAsyncTask = new CheckHaveDownloadPackageAsyncTask(now_type, now_id, new ServerConnectionReturn() {
                 @Override
                 public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
-                    if(ioStatusObject.getStatus()==111){
+                    if(ioStatusObject.getStatus()==IOStatusObject.STATUS_OK){
                         String raw = ioStatusObject.getRaw();
                         try {
                             JSONArray jsonArray = new JSONArray(raw);
@@ -1113,8 +1112,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             // parentheses, e.g. download + offline data + "(" + processByte(audio+data) + ")".
             String allDataString = "("+ StringProcesser.processByte(audiosize+datasize)+")";
 
-            String all = "%s%s%s";
-            all = String.format(all,getString(R.string.download),getString(R.string.offline_data),allDataString);
+            String all = String.format("%s%s%s",getString(R.string.download),getString(R.string.offline_data),allDataString);
 
             int isDownload = DownloadService.isThisItemDownload(now_id, now_type);
 
@@ -1123,7 +1121,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                 // Only isThisItemDownload results 2, 1 and -1 show the bar. 2 and 1 relabel it
                 // (pause, wait) and send taps to the download list; -1 keeps the start-download
                 // click. Any other result leaves the bar hidden.
-                if(isDownload == 2 || isDownload == 1 || isDownload == -1){
+                if(isDownload == DownloadService.DATABASE_STATUS_PAUSE || isDownload == DownloadService.DATABASE_STATUS_WAITING || isDownload == -1){
 
                     tv_download_text.setText(all);
 
@@ -1135,10 +1133,10 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                     rl_download.setOnClickListener(onClickListener);
 
 
-                    if(isDownload == 2){
+                    if(isDownload == DownloadService.DATABASE_STATUS_PAUSE){
                         rl_download.setOnClickListener(gotoDownload);
                         tv_download_text.setText(getString(R.string.pause));
-                    }else if(isDownload == 1){
+                    }else if(isDownload == DownloadService.DATABASE_STATUS_WAITING){
                         rl_download.setOnClickListener(gotoDownload);
                         tv_download_text.setText(getString(R.string.wait));
                     }
@@ -1264,9 +1262,9 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                             // cast turns it into 0 or Integer.MAX_VALUE.
                             int percent = (int) (((float)nowLength/allLength)*100);
 
-                            if(downloadType == 1){
+                            if(downloadType == DownloadService.DOWNLOAD_TYPE_DATA){
                                 text = getString(R.string.downloading)+"-"+getString(R.string.offline_data)+"("+percent+"%)";
-                            }else if(downloadType == 2){
+                            }else if(downloadType == DownloadService.DOWNLOAD_TYPE_AUDIO){
                                 text = getString(R.string.downloading)+"-"+getString(R.string.audio_data)+"("+percent+"%)";
                             }
 
@@ -1280,11 +1278,11 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
                         if(id == now_id && type == now_type){
 
-                            if(downloadType == 1){
+                            if(downloadType == DownloadService.DOWNLOAD_TYPE_DATA){
                                 isDataDownloadSuccess = true;
                             }
 
-                            if(downloadType == 2){
+                            if(downloadType == DownloadService.DOWNLOAD_TYPE_AUDIO){
                                 isAudioDownloadSuccess = true;
                             }
 
@@ -1292,26 +1290,26 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                             // every part with a non-zero size has reported success.
                             // downloadDataPackageObject must be set before a success broadcast for
                             // this page arrives.
-                            boolean d1 = false;
-                            boolean d2 = false;
+                            boolean isAudioDone = false;
+                            boolean isDataDone = false;
 
                             if(downloadDataPackageObject.getAudiosize() >0){
                                 if(isAudioDownloadSuccess){
-                                    d1 = true;
+                                    isAudioDone = true;
                                 }
                             }else{
-                                d1 = true;
+                                isAudioDone = true;
                             }
 
                             if(downloadDataPackageObject.getDatasize()>0){
                                 if(isDataDownloadSuccess){
-                                    d2 = true;
+                                    isDataDone = true;
                                 }
                             }else{
-                                d2 = true;
+                                isDataDone = true;
                             }
 
-                            if(d1 && d2){
+                            if(isAudioDone && isDataDone){
                                 tv_download_text.setText(getString(R.string.finish_download));
                             }
 
@@ -1404,7 +1402,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             SubmitWOQUGUOAsyncTask submitWOQUGUOAsyncTask = new SubmitWOQUGUOAsyncTask(now_id, now_type, new ServerConnectionReturn() {
                 @Override
                 public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
-                    if(ioStatusObject.getStatus()==111){
+                    if(ioStatusObject.getStatus()==IOStatusObject.STATUS_OK){
                         String raw = ioStatusObject.getRaw();
                         int status = 0;
                         try {
@@ -1452,26 +1450,26 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
     };
 
     @SuppressLint("NewApi")
-    private void openSubSceneOrSpot(Object iTourData, View view) {
-        if (iTourData != null) {
+    private void openSubSceneOrSpot(Object item, View view) {
+        if (item != null) {
             int id = -1;
             int type = -1;
             String name = null;
             String thumb_id = null;
-            if (iTourData instanceof SceneObject) {
-                SceneObject sceneObject = (SceneObject) iTourData;
+            if (item instanceof SceneObject) {
+                SceneObject sceneObject = (SceneObject) item;
                 id = sceneObject.getScene_id();
                 type = TYPE_SCENE;
                 name = sceneObject.getScene_name();
                 thumb_id = sceneObject.getThumbName();
-            } else if (iTourData instanceof SpotPlace) {
-                SpotPlace spotPlace = (SpotPlace) iTourData;
+            } else if (item instanceof SpotPlace) {
+                SpotPlace spotPlace = (SpotPlace) item;
                 id = spotPlace.getId();
                 type = TYPE_SPOT;
                 name = spotPlace.getName();
                 thumb_id = spotPlace.getThumbName();
-            } else if (iTourData instanceof HotSpot) {
-                HotSpot hotSpot = (HotSpot) iTourData;
+            } else if (item instanceof HotSpot) {
+                HotSpot hotSpot = (HotSpot) item;
                 id = hotSpot.complex_id;
                 // object_type_id is passed straight through, so it must use the same numbers as
                 // the TYPE_ constants.
@@ -1497,8 +1495,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
             // Only a SpotPlace is passed as the "object" extra, which lets the opened page show it
             // without loading it first.
-            if(iTourData instanceof SpotPlace){
-                bundle.putSerializable("object",(SpotPlace)iTourData);
+            if(item instanceof SpotPlace){
+                bundle.putSerializable("object",(SpotPlace)item);
             }
 
             intent.putExtras(bundle);
@@ -1507,10 +1505,10 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
     }
 
 
-    private void gotoCityPicturesActivity(ITourData cityObject) {
+    private void gotoCityPicturesActivity(ITourData tourData) {
         Intent intent = new Intent(this, CityPicturesActivity.class);
-        intent.putExtra("id",cityObject.getId());
-        intent.putExtra("type",cityObject.getTourType());
+        intent.putExtra("id",tourData.getId());
+        intent.putExtra("type",tourData.getTourType());
         startActivity(intent);
 
 
@@ -1978,7 +1976,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                 tv_comment_more.setVisibility(View.GONE);
                 DetailActivity.this.tv_comment_more = tv_comment_more;
 
-                view_comment_more = (View) itemView.findViewById(R.id.view_comment_more);
+                view_comment_more = itemView.findViewById(R.id.view_comment_more);
                 view_comment_more.setVisibility(View.GONE);
                 DetailActivity.this.view_comment_more = view_comment_more;
                 view_comment_more.setOnClickListener(onClickListener);
@@ -2031,7 +2029,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                 tv_introduction = (TextView) itemView.findViewById(R.id.tv_introduction);
                 btn_textview_ctrl = (Button) itemView.findViewById(R.id.btn_textview_ctrl);
 
-                view_city_play_tts = (View) itemView.findViewById(R.id.view_city_play_tts);
+                view_city_play_tts = itemView.findViewById(R.id.view_city_play_tts);
                 layout_play = (LinearLayout) itemView.findViewById(R.id.layout_play);
                 btn_tts = (Button) itemView.findViewById(R.id.btn_tts);
                 pb_tts = (ProgressBar)itemView.findViewById(R.id.pb_tts);
@@ -2057,15 +2055,14 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                             // A true ThreeNetWorkCondition means no audio can be played now and
                             // only the dialog is shown. Any exception in this handler is logged
                             // and the tap is dropped.
-                            boolean bThree = TtsServcie.ThreeNetWorkCondition(iTourData);
-                            if (!bThree) {
+                            if (!TtsServcie.ThreeNetWorkCondition(iTourData)) {
                                 GlobalParam.playLock.setState(4);
                                 if (!iTourData.isAudio()) {
                                     Log.e("newTest6","tts模式");
                                     // Version code 1, or play-mode preference 3, needs the network
                                     // for TTS, so without a connection it shows a toast instead of
                                     // playing.
-                                    if ((GlobalParam.getAppVersionCode() == 1 || PreferencesUtils.getInt(MyApp.getInstance().getApplicationContext(), ApkXFInstaller.PlayModeKey) == 3)
+                                    if ((GlobalParam.getAppVersionCode() == 1 || PreferencesUtils.getInt(MyApp.getInstance().getApplicationContext(), ApkXFInstaller.PlayModeKey) == ApkXFInstaller.XFONLINE)
                                             && MyApp.checkNetworkStatus() == 0) {
                                         Toast.makeText(
                                                 DetailActivity.this,
@@ -2466,8 +2463,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
     private BroadcastReceiver networkBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int ret = MyApp.checkNetworkStatus();
-            if (ret != 0 && iTourData != null) {
+            if (MyApp.checkNetworkStatus() != 0 && iTourData != null) {
                 Log.e("zhouxi","需要加载");
             }
         }
@@ -2505,8 +2501,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
                     if(iconPath!=null) {
                         File file = new File(iconPath);
-                        boolean bExist = file.exists();
-                        if (bExist) {
+                        if (file.exists()) {
                             bmp = ImageDownLoader.getShareImageDownLoader().showCacheBitmap(iconPath);
                         }
                     }

@@ -248,10 +248,9 @@ public class WorldVersionSplashActivity extends MyActivity {
         String cachePath = MyApp.getInstance().getCachePath() + File.separator + cacheName;
         File file = new File(cachePath);
         if (file.exists()) {
-            long timer = System.currentTimeMillis() - file.lastModified();
-            if (timer < ExpiredTimer) {
-                boolean bTmp = loadCache();
-                if (bTmp)
+            long cacheAge = System.currentTimeMillis() - file.lastModified();
+            if (cacheAge < ExpiredTimer) {
+                if (loadCache())
                     return;
             }
         }
@@ -299,17 +298,16 @@ public class WorldVersionSplashActivity extends MyActivity {
      * if this then returns false.
      */
     private boolean loadCache() {
-        boolean result = true;
         List<Object> lists = (List<Object>) getObject(MyApp
                 .getInstance().getCachePath(), cacheName);
         if (lists != null) {
             isGetNewData = true;
             if (lists.size() > 2) {
-                List<RecommendObject> tmpList = (List<RecommendObject>) lists
+                List<RecommendObject> recommendObjectList = (List<RecommendObject>) lists
                         .get(1);
-                if (tmpList != null && tmpList.size() > 0) {
+                if (recommendObjectList != null && recommendObjectList.size() > 0) {
                     initIndexPagePictures(lists);
-                    return result;
+                    return true;
                 }
             }
         }
