@@ -14,6 +14,7 @@ import com.alnora.hnhs.runnable.ImageDownloadRunnable;
 import com.alnora.hnhs.service.GeoCoordinate;
 import com.alnora.hnhs.service.GlobalParam;
 import com.alnora.hnhs.service.Rectangle;
+import com.alnora.hnhs.total.imagedownloader.ImageDownloaderClass;
 
 import java.io.File;
 import java.io.Serializable;
@@ -440,8 +441,6 @@ public class CityObject implements ITourData, Serializable {
 					// A latitude or longitude of exactly 999.0 means the spot has no position.
 					// Such spots go to the explore list and caches, not to spotList.
 					if (sp.getLat() != 999.0 && sp.getLon() != 999.0){
-						sp.setLat(sp.getLat());
-						sp.setLon(sp.getLon());
 						TourDataTool.addTourData(TourDataTool.allSpotCacheList, sp);
 
 						for (int s = 0; s < this.alikeMarkerList.size(); s++) {
@@ -508,23 +507,23 @@ public class CityObject implements ITourData, Serializable {
 	public void spotTypeListChange(List<SpotTypeClass> changeList,
 			List<SpotTypeClass> originalList) {
 		for (int i = 0; i < originalList.size(); i++) {
-			SpotTypeClass mSpotTypeClass = originalList.get(i);
+			SpotTypeClass source = originalList.get(i);
 			boolean isAdd = true;
 			for (int j = 0; j < changeList.size(); j++) {
-				SpotTypeClass mSpotTypeClass2 = changeList.get(j);
-				if (mSpotTypeClass2.getSpotType() == mSpotTypeClass
+				SpotTypeClass existing = changeList.get(j);
+				if (existing.getSpotType() == source
 						.getSpotType()) {
-					mSpotTypeClass2.setSpotNumber(mSpotTypeClass2
+					existing.setSpotNumber(existing
 							.getSpotNumber()
-							+ mSpotTypeClass.getSpotNumber());
+							+ source.getSpotNumber());
 					isAdd = false;
 					break;
 				}
 			}
 			if (isAdd) {
 				SpotTypeClass copy = new SpotTypeClass();
-				copy.setSpotType(mSpotTypeClass.getSpotType());
-				copy.setSpotNumber(mSpotTypeClass.getSpotNumber());
+				copy.setSpotType(source.getSpotType());
+				copy.setSpotNumber(source.getSpotNumber());
 				changeList.add(copy);
 			}
 		}
@@ -575,9 +574,9 @@ public class CityObject implements ITourData, Serializable {
 					subObjectList.get(i).getTourId());
 			if (tourData != null && tourData instanceof SceneObject) {
 				SceneObject sceneObject = (SceneObject) tourData;
-				Route nodeObject = sceneObject.searchRouteForKey(RouteId);
-				if (nodeObject != null)
-					return nodeObject;
+				Route route = sceneObject.searchRouteForKey(RouteId);
+				if (route != null)
+					return route;
 			}
 		}
 
@@ -590,7 +589,7 @@ public class CityObject implements ITourData, Serializable {
 	 */
 	public List<Route> getALLRouteList(float zoom,GeoCoordinate sCoord, GeoCoordinate eCoord) {
 		List<Route> routeList = new ArrayList<Route>();
-		Rectangle r1 = new Rectangle(sCoord.getLatitude(), sCoord.getLongitude(),
+		Rectangle queryRect = new Rectangle(sCoord.getLatitude(), sCoord.getLongitude(),
 				eCoord.getLatitude(), eCoord.getLongitude());
 		for (int i = 0; i < subObjectList.size(); i++) {
 			ITourData tourData = TourDataTool.getTourDataForId(
@@ -599,10 +598,9 @@ public class CityObject implements ITourData, Serializable {
 			if (tourData != null && tourData instanceof SceneObject) {
 				SceneObject sceneObject = (SceneObject) tourData;
 
-				if (Rectangle.Intersect(r1, sceneObject.getRectangle())) {
+				if (Rectangle.Intersect(queryRect, sceneObject.getRectangle())) {
 					Log.e("newTest1", "getALLRouteList " + sceneObject.getTourName());
-					List<Route> tmpList = sceneObject.getALLRouteList(zoom,sCoord,eCoord);
-					routeList.addAll(tmpList);
+					routeList.addAll(sceneObject.getALLRouteList(zoom,sCoord,eCoord));
 				}
 			}
 		}
@@ -611,8 +609,7 @@ public class CityObject implements ITourData, Serializable {
 	}
 
 	public List<ITourData> getGoodTourData(int count) {
-		List<ITourData> tourDataList = new ArrayList<ITourData>();
-		return tourDataList;
+		return new ArrayList<ITourData>();
 	}
 
 	public String getVersion() {
@@ -629,20 +626,20 @@ public class CityObject implements ITourData, Serializable {
 	 * give 7.5. If the sum would pass maxZoom, minZoom becomes maxZoom - 1.
 	 */
 	public void resetMinZoom() {
-		float tmpZoom = 0;
+		float upZoom = 0;
 		if (score <= 60) {
-			tmpZoom = 3;
+			upZoom = 3;
 		} else if (score <= 70) {
-			tmpZoom = 2;
+			upZoom = 2;
 		} else if (score <= 80) {
-			tmpZoom = 1.5f;
+			upZoom = 1.5f;
 		} else if (score <= 90) {
-			tmpZoom = 1.0f;
+			upZoom = 1.0f;
 		}
-		if (minZoom + tmpZoom > this.maxZoom) {
+		if (minZoom + upZoom > this.maxZoom) {
 			minZoom = this.maxZoom - 1f;
 		} else {
-			minZoom += tmpZoom;
+			minZoom += upZoom;
 		}
 	}
 
@@ -740,7 +737,7 @@ public class CityObject implements ITourData, Serializable {
 		if(thumb.length()==32){
 			path = DefinitionAdv.getThumbPath()+ thumb;
 			if(!new File(path).exists()){
-				new Thread(new ImageDownloadRunnable(getTourId(), thumb, path,2)).start();
+				new Thread(new ImageDownloadRunnable(getTourId(), thumb, path,ImageDownloaderClass.mid)).start();
 			}
 		}
 		return path;
@@ -821,12 +818,12 @@ public class CityObject implements ITourData, Serializable {
 	 */
 	@Override
 	public String getAudioPath() {
-		String spotPath = DefinitionAdv.getAudioPath()+ "c_"
+		String audioPath = DefinitionAdv.getAudioPath()+ "c_"
 				+city_id + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_AUDIO;
-		Log.e("test", "城市真人播报："+ spotPath);
-		File f = new File(spotPath);
-		if(!f.exists())spotPath = "";
-		return spotPath;
+		Log.e("test", "城市真人播报："+ audioPath);
+		File f = new File(audioPath);
+		if(!f.exists())audioPath = "";
+		return audioPath;
 		
 		
 	}
@@ -901,8 +898,7 @@ public class CityObject implements ITourData, Serializable {
 
 		
 		list.addAll(subObjectList);
-		List<SpotPlace> sList = this.getAllSpotList();
-		list.addAll(sList);
+		list.addAll(this.getAllSpotList());
 		return list;
 	}
 	

@@ -12,6 +12,7 @@ import com.alnora.hnhs.runnable.ImageDownloadRunnable;
 import com.alnora.hnhs.service.GeoCoordinate;
 import com.alnora.hnhs.service.GlobalParam;
 import com.alnora.hnhs.service.Rectangle;
+import com.alnora.hnhs.total.imagedownloader.ImageDownloaderClass;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,9 +92,9 @@ public class CountryObject implements ITourData {
      */
     public Rectangle getRectangle() {
         if (rect == null) {
-            GeoCoordinate topLeft = GeoCoordinate.autoConvertCoord(minLat, minLng);
-            GeoCoordinate bottomRight = GeoCoordinate.autoConvertCoord(maxLat, maxLng);
-            rect = new Rectangle(topLeft.getLatitude(), topLeft.getLongitude(), bottomRight.getLatitude(), bottomRight.getLongitude());
+            GeoCoordinate minCorner = GeoCoordinate.autoConvertCoord(minLat, minLng);
+            GeoCoordinate maxCorner = GeoCoordinate.autoConvertCoord(maxLat, maxLng);
+            rect = new Rectangle(minCorner.getLatitude(), minCorner.getLongitude(), maxCorner.getLatitude(), maxCorner.getLongitude());
         }
         return rect;
     }
@@ -229,7 +230,7 @@ public class CountryObject implements ITourData {
             thumbPath = DefinitionAdv.getThumbPath() + thumb;
             File photoFile = new File(thumbPath);
             if (!photoFile.exists()) {
-                new Thread(new ImageDownloadRunnable(getTourId(), thumb, thumbPath, 2)).start();
+                new Thread(new ImageDownloadRunnable(getTourId(), thumb, thumbPath, ImageDownloaderClass.mid)).start();
             }
         }
         return thumbPath;

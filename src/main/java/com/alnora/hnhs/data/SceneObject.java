@@ -17,6 +17,7 @@ import com.alnora.hnhs.service.GeoCoordinate;
 import com.alnora.hnhs.service.GlobalParam;
 import com.alnora.hnhs.service.LocalLocationService;
 import com.alnora.hnhs.service.Rectangle;
+import com.alnora.hnhs.total.imagedownloader.ImageDownloaderClass;
 
 import java.io.File;
 import java.io.Serializable;
@@ -65,7 +66,7 @@ public class SceneObject implements ITourData, Serializable {
 	 * Scale from degrees to integer units in getALLRouteList. 116.3912345 becomes 1163912345,
 	 * which fits in an int because |longitude| ≤ 180 stays below 214.7.
 	 */
-	private static int seed = 10000000;
+	private static int coordScale = 10000000;
 	private List<String> images = null;
 	private List<SpotPlace> spotList = new ArrayList<SpotPlace>();
 	private List<SpotPlace> exploreSpotList = new ArrayList<SpotPlace>();
@@ -325,8 +326,6 @@ public class SceneObject implements ITourData, Serializable {
 	 * the ExploreObject's list.
 	 */
 	public boolean removeExploreSpotForId(int id) {
-		boolean result = true;
-		int checkSub = 0;
 		if (spotList.size() < 1 && exploreSpotList.size() < 1) {
 			getSpotList();
 		}
@@ -354,26 +353,22 @@ public class SceneObject implements ITourData, Serializable {
 						sceneExploreObject = null;
 					}
 				}
-				return result;
+				return true;
 			}
 		}
 		// not found here: try the sub scenes
-		if (checkSub == 0) {
-			for (int i = 0; i < subObjectList.size(); i++) {
-				ITourData td = TourDataTool.getTourDataForId(
-						TourDataTool.allSpotCacheList,
-						subObjectList.get(i).getTourId());
-				if (td != null && td instanceof SceneObject) {
-					SceneObject so = (SceneObject) td;
-					result = so.removeExploreSpotForId(id);
-					if (result) {
-						return result;
-					}
+		for (int i = 0; i < subObjectList.size(); i++) {
+			ITourData td = TourDataTool.getTourDataForId(
+					TourDataTool.allSpotCacheList,
+					subObjectList.get(i).getTourId());
+			if (td != null && td instanceof SceneObject) {
+				SceneObject so = (SceneObject) td;
+				if (so.removeExploreSpotForId(id)) {
+					return true;
 				}
 			}
 		}
-		result = false;
-		return result;
+		return false;
 	}
 
 	public List<SpotPlace> getAllSpotList() {
@@ -418,8 +413,7 @@ public class SceneObject implements ITourData, Serializable {
 	}
 
 	public int getAllSpotSize() {
-		int size = getSpotList().size() + subObjectList.size();
-		return size;
+		return getSpotList().size() + subObjectList.size();
 	}
 
 	public List<ITourData> getAllITourData() {
@@ -491,7 +485,6 @@ public class SceneObject implements ITourData, Serializable {
 					getAlikeMarkerList().addAll(list);
 				}
 			}
-			timer = System.currentTimeMillis();
 			timer = System.currentTimeMillis();
 			if (new File(spotPath).exists()) {
 				List<SpotPlace> list = DataLoad.loadSpotList(spotPath);
@@ -583,20 +576,20 @@ public class SceneObject implements ITourData, Serializable {
 	 * instead.
 	 */
 	public void resetMinZoom() {
-		float tmpZoom = 0;
+		float upZoom = 0;
 		if (scene_scroe <= 60) {
-			tmpZoom = 3f;
+			upZoom = 3f;
 		} else if (scene_scroe <= 70) {
-			tmpZoom = 2f;
+			upZoom = 2f;
 		} else if (scene_scroe <= 80) {
-			tmpZoom = 1.5f;
+			upZoom = 1.5f;
 		} else if (scene_scroe <= 90) {
-			tmpZoom = 1;
+			upZoom = 1;
 		}
-		if (minZoom + tmpZoom > maxZoom) {
+		if (minZoom + upZoom > maxZoom) {
 			minZoom = maxZoom - 1;
 		} else {
-			minZoom += tmpZoom;
+			minZoom += upZoom;
 		}
 	}
 
@@ -611,8 +604,7 @@ public class SceneObject implements ITourData, Serializable {
 			minZoom = mco.minzoom;
 			maxZoom = mco.maxzoom;
 		} else {
-			Rect rect = null;
-			rect = TourDataTool.getObjectarea(minLat, maxLat, minLng, maxLng);
+			Rect rect = TourDataTool.getObjectarea(minLat, maxLat, minLng, maxLng);
 			float dzoom = GlobalParam.compMinZoomByWidth(rect.width());
 			float zoom = dzoom;
 			ITourData parentTd = TourDataTool
@@ -649,8 +641,7 @@ public class SceneObject implements ITourData, Serializable {
 		if (dExtend <= 0 || rect.width() <= 0 || rect.height() <= 0) {
 			return;
 		}
-		double dExt = 0;
-		dExt = Math.abs(maxLat - minLat) / rect.height() * dExtend;
+		double dExt = Math.abs(maxLat - minLat) / rect.height() * dExtend;
 		minLat -= dExt;
 		maxLat += dExt;
 		dExt = Math.abs(maxLng - minLng) / rect.width() * dExtend;
@@ -679,14 +670,13 @@ public class SceneObject implements ITourData, Serializable {
 		String path = DefinitionAdv.getThumbPath() + scene_thumb;
 		if (!new File(path).exists()) {
 			new Thread(new ImageDownloadRunnable(getTourId(), scene_thumb,
-					path, 2)).start();
+					path, ImageDownloaderClass.mid)).start();
 		}
 		return path;
 	}
 
 	public String getSmIconPath() {
-		String path = DefinitionAdv.getSmPath() + scene_thumb;
-		return path;
+		return DefinitionAdv.getSmPath() + scene_thumb;
 	}
 
 	public String getSceneMarkerPath() {
@@ -861,8 +851,8 @@ public class SceneObject implements ITourData, Serializable {
 	 * distance within the sub scene radius, or a crossing test. This scene's own routes need a
 	 * zoom strictly above the route's minZoom.
 	 */
-	public List<Route> getALLRouteList(float zoom, GeoCoordinate minCoord,
-			GeoCoordinate maxCoord) {
+	public List<Route> getALLRouteList(float zoom, GeoCoordinate viewMin,
+			GeoCoordinate viewMax) {
 		List<Route> list = new ArrayList<Route>();
 		for (int i = 0; i < subObjectList.size(); i++) {
 			ITourData td = TourDataTool.getTourDataForId(
@@ -872,43 +862,43 @@ public class SceneObject implements ITourData, Serializable {
 				SceneObject so = (SceneObject) td;
 				if (zoom >= so.getMaxZoom()) {
 					boolean isSceneArea = false;
-					Rectangle rect = new Rectangle(minCoord.getLatitude(),
-							minCoord.getLongitude(), maxCoord.getLatitude(),
-							maxCoord.getLongitude());
+					Rectangle viewRect = new Rectangle(viewMin.getLatitude(),
+							viewMin.getLongitude(), viewMax.getLatitude(),
+							viewMax.getLongitude());
 					// Reads the fields directly, so the midpoint fallback of getLatitude and
 					// getLongitude is not applied here.
-					if (Rectangle.InRectangle(rect, new GeoCoordinate(
+					if (Rectangle.InRectangle(viewRect, new GeoCoordinate(
 							so.latitude, so.longitude))) {
 						isSceneArea = true;
 					}
 					if (!isSceneArea) {
 						double dist = LocalLocationService.compDist(
 								so.getLatitude(), so.getLongitude(),
-								minCoord.getLatitude(), minCoord.getLongitude());
+								viewMin.getLatitude(), viewMin.getLongitude());
 						if (dist < so.getRadius()) {
 							isSceneArea = true;
 						}
 					}
 					if (!isSceneArea) {
 						Point p1 = new Point(
-								(int) (minCoord.getLatitude() * seed),
-								(int) (minCoord.getLongitude() * seed));
-						// Width of the viewport in longitude units scaled by seed.
-						int len1 = Math.abs((int) (maxCoord.getLongitude() * seed)
+								(int) (viewMin.getLatitude() * coordScale),
+								(int) (viewMin.getLongitude() * coordScale));
+						// Width of the viewport in longitude units scaled by coordScale.
+						int len1 = Math.abs((int) (viewMax.getLongitude() * coordScale)
 								- p1.y);
 						GeoCoordinate soMinCoord = so.getMinCoord();
 						Point p2 = new Point(
-								(int) (soMinCoord.getLatitude() * seed),
-								(int) (soMinCoord.getLongitude() * seed));
+								(int) (soMinCoord.getLatitude() * coordScale),
+								(int) (soMinCoord.getLongitude() * coordScale));
 						int len2 = Math.abs((int) (so.getMaxCoord()
-								.getLongitude() * seed)
+								.getLongitude() * coordScale)
 								- p2.y);
 						if (Algorithm.checkIsCross(p1, len1, p2, len2)) {
 							isSceneArea = true;
 						}
 					}
 					if (isSceneArea) {
-						list.addAll(so.getALLRouteList(zoom, minCoord, maxCoord));
+						list.addAll(so.getALLRouteList(zoom, viewMin, viewMax));
 					}
 				}
 			}
@@ -963,12 +953,12 @@ public class SceneObject implements ITourData, Serializable {
 		if (scene_densitys < 1) {
 			if (minLat != 999d && minLng != 999d && maxLat != -999d
 					&& maxLng != -999d) {
-				double dist = LocalLocationService.compDist(minLat, minLng,
+				double northSouth = LocalLocationService.compDist(minLat, minLng,
 						maxLat, minLng);
-				double dist_2 = LocalLocationService.compDist(minLat, minLng,
+				double eastWest = LocalLocationService.compDist(minLat, minLng,
 						minLat, maxLng);
-				long s = (long) ((dist * dist_2) / spotNum);
-				scene_densitys = (int) Math.sqrt((double) s);
+				long areaPerSpot = (long) ((northSouth * eastWest) / spotNum);
+				scene_densitys = (int) Math.sqrt(areaPerSpot);
 			} else {
 				scene_densitys = 0;
 			}
@@ -1028,10 +1018,8 @@ public class SceneObject implements ITourData, Serializable {
 		if (GlobalParam.getInstance().locationReady()) {
 			// the distance is recomputed at most every 5 seconds
 			if (System.currentTimeMillis() - lastCompDistTimer > 5000) {
-				double lat1 = 0d;
-				double lng1 = 0d;
-				lat1 = GlobalParam.getInstance().getLastLat();
-				lng1 = GlobalParam.getInstance().getLastLng();
+				double lat1 = GlobalParam.getInstance().getLastLat();
+				double lng1 = GlobalParam.getInstance().getLastLng();
 				if (minLat == 999d || maxLat == 999d || minLng == 999d
 						|| maxLng == 999d) {
 					this.toSelfDist = (int) LocalLocationService.compDist(
@@ -1112,8 +1100,7 @@ public class SceneObject implements ITourData, Serializable {
 	}
 
 	public List<ITourData> getGoodTourData(int num) {
-		List<ITourData> list = new ArrayList<ITourData>();
-		return list;
+		return new ArrayList<ITourData>();
 	}
 
 	public int getIs_hot() {

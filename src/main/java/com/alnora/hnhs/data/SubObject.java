@@ -10,6 +10,7 @@ import com.alnora.hnhs.service.GeoCoordinate;
 import com.alnora.hnhs.service.GlobalParam;
 import com.alnora.hnhs.service.LocalLocationService;
 import com.alnora.hnhs.service.Rectangle;
+import com.alnora.hnhs.total.imagedownloader.ImageDownloaderClass;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class SubObject implements ITourData {
         if (thumbMd5.length() == 32) {
             path = DefinitionAdv.getThumbPath() + thumbMd5;
             if (!new File(path).exists()) {
-                new Thread(new ImageDownloadRunnable(getTourId(), thumbMd5, path, 2)).start();
+                new Thread(new ImageDownloadRunnable(getTourId(), thumbMd5, path, ImageDownloaderClass.mid)).start();
             }
         }
         return path;
