@@ -55,7 +55,7 @@ public class DataDownTool {
      * path here but spot file names.
      */
     public static String getDataDownPath(int tourId, int tourType, int type) {
-        String baseurl = getDataBasePath(tourId, tourType);
+        String basePath = getDataBasePath(tourId, tourType);
         String file = "";
         if(type!=data_type_all_zip){
             switch (tourType) {
@@ -99,32 +99,32 @@ public class DataDownTool {
                     break;
             }
         }
-        return baseurl + file;
+        return basePath + file;
     }
 
     public static String getDataBasePath(int tourId, int tourType) {
-        String baseurl ;
+        String basePath ;
         switch (tourType) {
             case 2:
-                baseurl = DefinitionAdv.getScenePath(tourId);
+                basePath = DefinitionAdv.getScenePath(tourId);
                 break;
             case 0:
-                baseurl = DefinitionAdv.getCityPath(tourId);
+                basePath = DefinitionAdv.getCityPath(tourId);
                 break;
             case 1:
-                baseurl = DefinitionAdv.getCountryPath(tourId);
+                basePath = DefinitionAdv.getCountryPath(tourId);
                 break;
             case 100:
-                baseurl = DefinitionAdv.getContinentPath(tourId);
+                basePath = DefinitionAdv.getContinentPath(tourId);
                 break;
             default:
-                baseurl = DefinitionAdv.getSpotPath("" + tourId);
+                basePath = DefinitionAdv.getSpotPath("" + tourId);
                 break;
         }
         // Every path lookup creates the directory as a side effect, even when nothing is written
         // there.
-        new File(baseurl).mkdirs();
-        return baseurl;
+        new File(basePath).mkdirs();
+        return basePath;
     }
 
 

@@ -164,7 +164,7 @@ public class DataLoad {
 		// The lookup key combines type and id. Every kind of object is looked up in
 		// allSpotCacheList, which the loaders below also fill.
 		int key = TourDataTool.getTourDataId(type, id);
-		ITourData spot = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, key);
+		ITourData cached = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, key);
 		switch(type){
 		case 2: {
 			//景区数据类型
@@ -173,7 +173,7 @@ public class DataLoad {
 				// caches it and, for app type 2 with a network connection, may start a background
 				// download. In that case the result is false until a later call finds the file.
 				if(datatype == DataDownTool.data_type_scene_index || datatype == DataDownTool.data_type_all_zip){
-					if(spot == null){
+					if(cached == null){
 						SceneObject s = loadSceneObject(id);
 						if(s != null){
 							isok = true;
@@ -184,8 +184,8 @@ public class DataLoad {
 					break scene;
 				}
 				if(datatype == DataDownTool.data_type_scene_spot){
-					if(spot instanceof SceneObject){
-						SceneObject s = (SceneObject) spot;
+					if(cached instanceof SceneObject){
+						SceneObject s = (SceneObject) cached;
 						if(s!=null){
 							if (s.spotNum >= 1) {
 								List<SpotPlace> spotlist = s.getSpotList();
@@ -207,14 +207,14 @@ public class DataLoad {
 				// Otherwise it passes only once the guide list is non-empty. With no cached object
 				// it fails.
 				if(datatype ==DataDownTool.data_type_scene_guide){
-					if (spot != null) {
-						if(spot.getGuideNum()<1){
+					if (cached != null) {
+						if(cached.getGuideNum()<1){
 							isok = true;
 							break scene;
 						}
 						
 						
-						if(spot.getGuideList().size()<=0){
+						if(cached.getGuideList().size()<=0){
 							break scene;
 						}else{
 							isok = true;
@@ -238,7 +238,7 @@ public class DataLoad {
 				// This follows the same rule as the scene index: a cached city passes, and
 				// otherwise the result depends on loadCityObject returning non-null.
 				if (datatype == DataDownTool.data_type_city_index||datatype == DataDownTool.data_type_all_zip) {
-					if (spot == null) {
+					if (cached == null) {
 						CityObject c = loadCityObject(id);
 						if(c!=null){
 							isok = true;
@@ -252,8 +252,8 @@ public class DataLoad {
 				}
 				
 				if(datatype == DataDownTool.data_type_city_spot){
-					if(spot instanceof CityObject){
-						CityObject c = (CityObject) spot;
+					if(cached instanceof CityObject){
+						CityObject c = (CityObject) cached;
 						if(c!=null){
 							
 							if (c.spotNum >= 1) {
@@ -273,18 +273,18 @@ public class DataLoad {
 				
 				if (datatype == DataDownTool.data_type_city_guide) {
 					//判断当前数据是否有导览数据
-					if(spot == null){
+					if(cached == null){
 						break city;
 					}
 					
 					// This applies the same guide rule as the scene case: no expected guides
 					// passes, and a non-empty list passes.
-					if(spot.getGuideNum() < 1){
+					if(cached.getGuideNum() < 1){
 						isok  = true;
 						break city;
 					}
 					
-					if(spot.getGuideList().size()<=0){
+					if(cached.getGuideList().size()<=0){
 						break city;
 					}else{
 						isok = true;
@@ -300,7 +300,7 @@ public class DataLoad {
 		country:
 		{
 			if(datatype == DataDownTool.data_type_country_index || datatype == DataDownTool.data_type_all_zip){
-				if(spot == null){
+				if(cached == null){
 					CountryObject c = loadCountryObject(id);
 					if(c!=null){
 						isok = true;
@@ -316,13 +316,13 @@ public class DataLoad {
 			// Countries use the same guide rule: nothing expected passes, a non-empty list passes,
 			// and an uncached country fails.
 			if(datatype == DataDownTool.data_type_country_guide){
-				if(spot != null){
-					if(spot.getGuideNum()<1){
+				if(cached != null){
+					if(cached.getGuideNum()<1){
 						isok = true;
 						break country;
 					}
 					
-					if(spot.getGuideList().size()<=0){
+					if(cached.getGuideList().size()<=0){
 						break country;
 					}else{
 						isok = true;
@@ -340,7 +340,7 @@ public class DataLoad {
 			spot:
 			{
 				if (datatype == DataDownTool.data_type_spot_index || datatype == DataDownTool.data_type_all_zip) {
-					if(spot == null){
+					if(cached == null){
 						
 						SpotPlace sp = loadSpotPlace(id);
 						if(sp!=null){
@@ -349,16 +349,16 @@ public class DataLoad {
 							break spot;
 						}
 					}else{
-						SpotPlace sp = (SpotPlace)spot;
+						SpotPlace sp = (SpotPlace)cached;
 						//判断是否懒加载
 						if(sp.isDelayedLoad){
 							if(!sp.isDataComplete()){
 								break spot;
 							}else{
 								
-								SpotPlace sp1 = loadSpotPlace(id);
-								if(sp1!=null){
-									TourDataTool.addTourData(TourDataTool.allSpotCacheList, sp1);
+								SpotPlace reloaded = loadSpotPlace(id);
+								if(reloaded!=null){
+									TourDataTool.addTourData(TourDataTool.allSpotCacheList, reloaded);
 								}
 								isok = true;
 								break spot;
@@ -373,8 +373,8 @@ public class DataLoad {
 				
 				// For a description, it is enough that the spot is already in the cache.
 				if (datatype == DataDownTool.data_type_spot_desc) {
-					if (spot != null) {
-						SpotPlace mSpotPlace = (SpotPlace) spot;
+					if (cached != null) {
+						SpotPlace mSpotPlace = (SpotPlace) cached;
 						if (mSpotPlace != null) {
 							isok = true;
 							break spot;
@@ -384,13 +384,13 @@ public class DataLoad {
 				}
 				
 				if (datatype == DataDownTool.data_type_spot_guide) {
-					if (spot != null) {
-						if(spot.getGuideNum()<1){
+					if (cached != null) {
+						if(cached.getGuideNum()<1){
 							isok = true;
 							break spot;
 						}
 						
-						if(spot.getGuideList().size()<=0){
+						if(cached.getGuideList().size()<=0){
 							break spot;
 						}else{
 							isok = true;
@@ -534,8 +534,8 @@ public class DataLoad {
 					}
 				}
 				// hot Spot
-				List<HotSpot> mList = readHotSpot(doc, "Spot");
-				mCountryObject.hotSpotList.addAll(mList);
+				List<HotSpot> mListHotSpot = readHotSpot(doc, "Spot");
+				mCountryObject.hotSpotList.addAll(mListHotSpot);
 				List<RefObject> mListRefObject = readRefObject(doc, "url");
 				mCountryObject.refList.addAll(mListRefObject);
 				List<String> mListImage = getXmlTagList(doc, "image");
@@ -563,8 +563,7 @@ public class DataLoad {
 			//应用类型为2且有网络时自动下载完整数据包
 			if(GlobalParam.getCurrentAppType() == 2){
 				if(MyApp.checkNetworkStatus()!=0){
-					Thread loadLocalDataThread = new Thread(new DataDownloadRunnable(countryId, 1, DataDownTool.data_type_all_zip));
-					loadLocalDataThread.start();
+					new Thread(new DataDownloadRunnable(countryId, 1, DataDownTool.data_type_all_zip)).start();
 				}
 			}
 		}
@@ -762,8 +761,8 @@ public class DataLoad {
 							"t");
 					mCityObject.setSpotTypeList(mSpotTypeClass);
 
-					List<HotSpot> mList = readHotSpot(doc, "Spot");
-					mCityObject.hotSpotList.addAll(mList);
+					List<HotSpot> mListHotSpot = readHotSpot(doc, "Spot");
+					mCityObject.hotSpotList.addAll(mListHotSpot);
 
 					List<RefObject> mListRefObject = readRefObject(doc, "url");
 					mCityObject.refList.addAll(mListRefObject);
@@ -795,8 +794,7 @@ public class DataLoad {
 					if(MyApp.checkNetworkStatus()!=0){
 						// A missing city file starts a background download with type 0, the type
 						// startDataLoad uses for cities.
-						Thread loadLocalDataThread = new Thread(new DataDownloadRunnable(cityId, 0, DataDownTool.data_type_all_zip));
-						loadLocalDataThread.start();
+						new Thread(new DataDownloadRunnable(cityId, 0, DataDownTool.data_type_all_zip)).start();
 					}
 				}
 				mCityObject = null;
@@ -828,13 +826,12 @@ public class DataLoad {
 				//应用类型为2且有网络时自动下载完整数据包
 				if(GlobalParam.getCurrentAppType() == 2){
 					if(MyApp.checkNetworkStatus()!=0){
-						Thread loadLocalDataThread = new Thread(new DataDownloadRunnable(scene_id, 2, DataDownTool.data_type_all_zip));
-						loadLocalDataThread.start();
+						new Thread(new DataDownloadRunnable(scene_id, 2, DataDownTool.data_type_all_zip)).start();
 					}
 				}
 				return null;
 			}
-			long timer1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			InputStream isr = XMEnDecrypt.XMDecrypt(path_index);
 			DocumentBuilderFactory factory = null;
 			DocumentBuilder builder = null;
@@ -1010,16 +1007,15 @@ public class DataLoad {
 						"t");
 				mSceneObject.setSpotTypeList(mSpotTypeClass);
 
-				List<HotSpot> mList = readHotSpot(doc, "Spot");
-				mSceneObject.hotSpotList.addAll(mList);
+				List<HotSpot> mListHotSpot = readHotSpot(doc, "Spot");
+				mSceneObject.hotSpotList.addAll(mListHotSpot);
 
 				List<RefObject> mListRefObject = readRefObject(doc, "url");
 				mSceneObject.refList.addAll(mListRefObject);
 				mSceneObject.initSpotData();
 				
 				for(int i=0;i<mSceneObject.subObjectList.size();i++){
-					SubObject s = mSceneObject.subObjectList.get(i);
-					s.changeMinZoom();
+					mSceneObject.subObjectList.get(i).changeMinZoom();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1056,8 +1052,8 @@ public class DataLoad {
 					mSceneObject.getRouteList().addAll(mRouteList);
 				}
 			}
-			long timer2 = System.currentTimeMillis();
-			Log.e("zzy", "loadSceneObject2： " + scene_id + " stop timer "+ timer2 + " =  " + (timer2 - timer1));
+			long endTime = System.currentTimeMillis();
+			Log.e("zzy", "loadSceneObject2： " + scene_id + " stop timer "+ endTime + " =  " + (endTime - startTime));
 			// The broadcast goes out for every scene whose index exists, including one that parsed
 			// only partly. Its extra carries the scene name under DataLoadName.
 			Intent mIntent = new Intent(DataLoadAction);
@@ -1348,14 +1344,14 @@ public class DataLoad {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String topic = jsonObject.getString("name");
-				JSONArray jsonArray1 = jsonObject.getJSONArray("sub");
+				JSONArray subArray = jsonObject.getJSONArray("sub");
 				List<Map<String, String>> guideSub = new ArrayList<Map<String, String>>();
-				if (topic != null && jsonArray1 != null) {
-					for (int j = 0; j < jsonArray1.length(); j++) {
+				if (topic != null && subArray != null) {
+					for (int j = 0; j < subArray.length(); j++) {
 						Map<String, String> map = new HashMap<String, String>();
-						JSONObject jsonObject2 = jsonArray1.getJSONObject(j);
-						String title = jsonObject2.getString("title");
-						String desc = jsonObject2.getString("desc");
+						JSONObject subJson = subArray.getJSONObject(j);
+						String title = subJson.getString("title");
+						String desc = subJson.getString("desc");
 						if (title != null && desc != null) {
 							map.put("title", title);
 							map.put("desc", desc);
@@ -1386,7 +1382,7 @@ public class DataLoad {
 	 */
 	public static List<GuideInfoObject> getGuideInfoObject(int type, int id){
 		Log.e("zhouxi", "getGuideInfoObject:加载导游"+type+","+id);
-		List<GuideInfoObject> mGuideInfoObject = new ArrayList<GuideInfoObject>();
+		List<GuideInfoObject> mGuideInfoObjectList = new ArrayList<GuideInfoObject>();
 		String path = null;
 		// Types 0, 2, 3 and 1 map to city, scene, spot and country folders. Any other type leaves
 		// path null and returns an empty list.
@@ -1401,7 +1397,7 @@ public class DataLoad {
 		}
 		
 		if(path == null){
-			return mGuideInfoObject;
+			return mGuideInfoObjectList;
 		}
 		File file = new File(path);
 		String mStrJsonValue = null;
@@ -1419,8 +1415,7 @@ public class DataLoad {
 				}
 				bab.close();
 				is.close();
-				byte [] bytes = bab.toByteArray();
-				mStrJsonValue = new String(bytes,"utf-8");
+				mStrJsonValue = new String(bab.toByteArray(),"utf-8");
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -1471,8 +1466,7 @@ public class DataLoad {
 							}
 							
 							if(name!=null&&url_guideObjectJSON!=null&&mSublist!=null){
-								com.alnora.hnhs.total.model.GuideObject mGuideObject_t = new com.alnora.hnhs.total.model.GuideObject(name,sort_id,url_guideObjectJSON,mSublist);
-								mGuideObjectlist.add(mGuideObject_t);
+								mGuideObjectlist.add(new com.alnora.hnhs.total.model.GuideObject(name,sort_id,url_guideObjectJSON,mSublist));
 							}
 							
 						}
@@ -1491,13 +1485,12 @@ public class DataLoad {
 						});
 						
 						if(title!=null&&url!=null&&mGuideObjectlist!=null){
-							GuideInfoObject mGuideInfoObject_t = new GuideInfoObject(title, type_id, url, mGuideObjectlist);
-							mGuideInfoObject.add(mGuideInfoObject_t);
+							mGuideInfoObjectList.add(new GuideInfoObject(title, type_id, url, mGuideObjectlist));
 						}
 					}
 					// The top-level entries are sorted by type_id with the same stable,
 					// overflow-free comparison.
-					Collections.sort(mGuideInfoObject, new Comparator<GuideInfoObject>() {
+					Collections.sort(mGuideInfoObjectList, new Comparator<GuideInfoObject>() {
 						
 						@Override
 						public int compare(GuideInfoObject lhs, GuideInfoObject rhs) {
@@ -1512,7 +1505,7 @@ public class DataLoad {
 			}
 			
 		}
-		return mGuideInfoObject;
+		return mGuideInfoObjectList;
 	}
 	
 	public static String stringFilter(String str) {

@@ -367,30 +367,30 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 
 	
 	public String getSpotBriefPath() {
-		String mSpotRawFolder;
+		String path;
 		if (isLocalSpot) {
-			mSpotRawFolder = DefinitionAdv.getSpotPath(getFoldername() + "") + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_FILE;
+			path = DefinitionAdv.getSpotPath(getFoldername() + "") + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_FILE;
 		} else {
-			mSpotRawFolder = DefinitionAdv.SUMMERPALACE_ONSITE_PATH + getOnsiteName() + File.separator + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_FILE;
-			Log.e("test","getSpotBriefPath onsite Path："+mSpotRawFolder);
+			path = DefinitionAdv.SUMMERPALACE_ONSITE_PATH + getOnsiteName() + File.separator + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_FILE;
+			Log.e("test","getSpotBriefPath onsite Path："+path);
 		}
-		return mSpotRawFolder;
+		return path;
 	}
 	public String getSpotTtsBriefPath() {
-		String mSpotRawFolder;
+		String path;
 		if (isLocalSpot) {
-			mSpotRawFolder = DefinitionAdv.getSpotPath(getFoldername() + "") + DefinitionAdv.SUMMERPALACE_SPOT_TTS_BRIEF_FILE;
+			path = DefinitionAdv.getSpotPath(getFoldername() + "") + DefinitionAdv.SUMMERPALACE_SPOT_TTS_BRIEF_FILE;
 		} else {
-			mSpotRawFolder = DefinitionAdv.SUMMERPALACE_ONSITE_PATH + getOnsiteName() + File.separator + DefinitionAdv.SUMMERPALACE_SPOT_TTS_BRIEF_FILE;
-			Log.e("test","getSpotTtsBriefPath onsite Path："+mSpotRawFolder);
+			path = DefinitionAdv.SUMMERPALACE_ONSITE_PATH + getOnsiteName() + File.separator + DefinitionAdv.SUMMERPALACE_SPOT_TTS_BRIEF_FILE;
+			Log.e("test","getSpotTtsBriefPath onsite Path："+path);
 		}
-		return mSpotRawFolder;
+		return path;
 	}
 	public String getSpotTtsBriefContext() {
-		String tmpFilePath = getSpotTtsBriefPath();
+		String ttsBriefPath = getSpotTtsBriefPath();
 		String context = "";
-		if (new File(tmpFilePath).exists()) {
-			context = FileHandler.getFileContent(tmpFilePath);
+		if (new File(ttsBriefPath).exists()) {
+			context = FileHandler.getFileContent(ttsBriefPath);
 		}
 		// Falls back to the plain brief when the TTS file is missing or holds fewer than 10
 		// characters.
@@ -424,7 +424,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 			imgPath = "0";
 		}
 		com.alnora.hnhs.ForJson.SpotTypeClass.getInstance();
-		String markerIcon = com.alnora.hnhs.ForJson.SpotIndexForTypeSeriable.getInstance().getSpotTypeMarkerIcon(
+		String markerIcon = SpotIndexForTypeSeriable.getInstance().getSpotTypeMarkerIcon(
 				this.getType());
 		if (userspot == true) {
 			isUser = 1;
@@ -467,7 +467,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 			imgPath = "0";
 		}
 		com.alnora.hnhs.ForJson.SpotTypeClass.getInstance();
-		String markerIcon = com.alnora.hnhs.ForJson.SpotIndexForTypeSeriable.getInstance().getSpotTypeMarkerIcon(
+		String markerIcon = SpotIndexForTypeSeriable.getInstance().getSpotTypeMarkerIcon(
 				this.getType());
 		if (userspot == true) {
 			isUser = 1;
@@ -730,7 +730,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 	public void setZoomLevel(int zoomLevel) {
 		// Caps the offset at 2; values of 2 or less, negatives included, are stored unchanged.
 		if (zoomLevel > 2) {
-			this.zoomLevel = (float) 2;
+			this.zoomLevel = 2f;
 		}else {
 			this.zoomLevel = zoomLevel;
 		}
@@ -804,7 +804,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 				szPath = DefinitionAdv.getSpotCoodDefPath("spot_good");
 			}
 		} else {
-			szPath = DefinitionAdv.getResourcefolder() + File.separator + "poi_img" + File.separator + com.alnora.hnhs.ForJson.SpotIndexForTypeSeriable.getInstance().getSpotTypeMarkerIcon(getType());
+			szPath = DefinitionAdv.getResourcefolder() + File.separator + "poi_img" + File.separator + SpotIndexForTypeSeriable.getInstance().getSpotTypeMarkerIcon(getType());
 		}
 		return szPath;
 	}
@@ -817,7 +817,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 				szPath = DefinitionAdv.getSpotCoodDefPath("spot_good_select");
 			}
 		} else {
-			szPath = DefinitionAdv.getResourcefolder() + File.separator + "poi_img" + File.separator + com.alnora.hnhs.ForJson.SpotIndexForTypeSeriable.getInstance().getSpotTypeMarkerIcon(getType()) + "_select";
+			szPath = DefinitionAdv.getResourcefolder() + File.separator + "poi_img" + File.separator + SpotIndexForTypeSeriable.getInstance().getSpotTypeMarkerIcon(getType()) + "_select";
 		}
 		return szPath;
 	}
@@ -952,9 +952,9 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 	public void loadGuideList() {
 		// Loads once; later calls do nothing while the list holds any guide.
 		if (guideList.size() < 1) {
-			List<GuideObject> tmpObj = DataLoad.loadGuide(foldername, 3, DataDownTool.data_type_spot_guide);
-			if (tmpObj.size()>0) {
-				guideList.addAll(tmpObj);
+			List<GuideObject> loadedGuides = DataLoad.loadGuide(foldername, 3, DataDownTool.data_type_spot_guide);
+			if (loadedGuides.size()>0) {
+				guideList.addAll(loadedGuides);
 			}			
 		}
 	}
