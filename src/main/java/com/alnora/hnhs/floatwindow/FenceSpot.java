@@ -22,13 +22,13 @@ import java.util.List;
 public class FenceSpot {
     public static boolean isInit = false;
     public static ArrayList<ITourData> spotList = new ArrayList<ITourData>();
-    static List<Integer> lastIndex = new ArrayList<Integer>();
+    static List<Integer> lastSceneIds = new ArrayList<Integer>();
 
     public static ArrayList<PointTag> getPointPlayList() {
         ArrayList<PointTag> pintTagList;
         if (!isInit) {
-            // On the first call this only seeds lastIndex. Its result is ignored because the list
-            // is filled either way.
+            // On the first call this only seeds lastSceneIds. Its result is ignored because the
+            // list is filled either way.
             compScene();
             spotList.clear();
             spotList.addAll(MyApp.getITourDataList());
@@ -54,15 +54,15 @@ public class FenceSpot {
 
     /**
      * Returns true when the set of tour ids containing the current location differs from
-     * lastIndex, and stores the new set. Returns false without touching lastIndex when location is
-     * not ready, either coordinate is exactly 0, or there is no main tour data.
+     * lastSceneIds, and stores the new set. Returns false without touching lastSceneIds when
+     * location is not ready, either coordinate is exactly 0, or there is no main tour data.
      */
     public static boolean compScene() {
         boolean isChange = false;
 
         if (GlobalParam.getInstance().locationReady()) {
             // 比较新老list，有差则刷新列表
-            List<Integer> allIndex = new ArrayList<Integer>();
+            List<Integer> sceneIds = new ArrayList<Integer>();
 
             GlobalParam mGlobalParam = GlobalParam.getInstance();
             double lat1 = mGlobalParam.getLastLat();
@@ -75,16 +75,14 @@ public class FenceSpot {
                 }
                 GeoCoordinate coord = new GeoCoordinate(lat1, lng1);
                 if (MyApp.inScene(td, coord)) {
-                    allIndex.add(td.getTourId());
+                    sceneIds.add(td.getTourId());
                 }
                 // Other data types leave this empty, so only the main tour id can be counted.
                 List<SubObject> subObjList = new ArrayList<SubObject>();
                 if (td instanceof CityObject) {
-                    CityObject tmpCityObject = (CityObject) td;
-                    subObjList = tmpCityObject.subObjectList;
+                    subObjList = ((CityObject) td).subObjectList;
                 } else if (td instanceof SceneObject) {
-                    SceneObject tmpSceneObject = (SceneObject) td;
-                    subObjList = tmpSceneObject.subObjectList;
+                    subObjList = ((SceneObject) td).subObjectList;
                 }
 
                 for (int i = 0; i < subObjList.size(); i++) {
@@ -104,17 +102,17 @@ public class FenceSpot {
                                 continue;
                             }
                         } else {
-                            allIndex.add(subObjList.get(i).getTourId());
+                            sceneIds.add(subObjList.get(i).getTourId());
                         }
                     }
                 }
 
                 // Same size plus containment treats the lists as sets, so order is ignored:
-                // lastIndex [3,5] and allIndex [5,3] give no change.
-                if (lastIndex.size() == allIndex.size()) {
-                    for (int i = 0; i < allIndex.size(); i++) {
-                        int index = allIndex.get(i);
-                        if (!lastIndex.contains(index)) {
+                // lastSceneIds [3,5] and sceneIds [5,3] give no change.
+                if (lastSceneIds.size() == sceneIds.size()) {
+                    for (int i = 0; i < sceneIds.size(); i++) {
+                        int sceneId = sceneIds.get(i);
+                        if (!lastSceneIds.contains(sceneId)) {
                             isChange = true;
                             break;
                         }
@@ -124,13 +122,13 @@ public class FenceSpot {
                 }
 
                 if (isChange) {
-                    lastIndex.clear();
-                    lastIndex.addAll(allIndex);
+                    lastSceneIds.clear();
+                    lastSceneIds.addAll(sceneIds);
 
                     // Log text ends with a comma, e.g. ids 3 and 5 give "3,5,".
                     String txt = "";
-                    for (int i = 0; i < allIndex.size(); i++) {
-                        txt += allIndex.get(i) + ",";
+                    for (int i = 0; i < sceneIds.size(); i++) {
+                        txt += sceneIds.get(i) + ",";
                     }
                     MyApp.appendLogContext("景区不同列表进行刷新！  lastSceneId " + txt);
                 }

@@ -333,11 +333,9 @@ public class FloatWindowService extends Service {
                 ITourData td = MyApp.getInstance().getMainTourData();
                 if (td != null) {
                     if (td instanceof CityObject) {
-                        CityObject tmpCityObject = (CityObject) td;
-                        sceneList = tmpCityObject.subObjectList;
+                        sceneList = ((CityObject) td).subObjectList;
                     } else if (td instanceof SceneObject) {
-                        SceneObject tmpSceneObject = (SceneObject) td;
-                        sceneList = tmpSceneObject.subObjectList;
+                        sceneList = ((SceneObject) td).subObjectList;
                     }
                 }
 

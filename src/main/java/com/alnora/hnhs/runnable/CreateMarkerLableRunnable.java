@@ -104,9 +104,9 @@ public class CreateMarkerLableRunnable implements Runnable {
 	private final int tourId;
 	private final boolean isAudio;
 
-	public CreateMarkerLableRunnable(int id, String t, String save, boolean isaudio) {
+	public CreateMarkerLableRunnable(int id, String title, String save, boolean isaudio) {
 		this.tourId = id;
-		this.title = t;
+		this.title = title;
 		this.isAudio = isaudio;
 		this.savePath = save;
 	}
@@ -127,16 +127,16 @@ public class CreateMarkerLableRunnable implements Runnable {
 			// Nothing is drawn if the label file already exists or the title is empty. The
 			// broadcast below only goes out when drawing was attempted.
 			if (!path.exists() && title.length() > 0) {
-				Paint m_p = new Paint(Paint.FAKE_BOLD_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-				m_p.setColor(Color.BLACK);
-				m_p.setTextSize(25f);
-				m_p.setAntiAlias(true);
-				m_p.setDither(true);
+				Paint paint = new Paint(Paint.FAKE_BOLD_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+				paint.setColor(Color.BLACK);
+				paint.setTextSize(25f);
+				paint.setAntiAlias(true);
+				paint.setDither(true);
 				// The white shadow is offset 10 px right and down with a 5 px blur, so the black
 				// text stays readable on the map.
-				m_p.setShadowLayer(5f, 10f, 10f, Color.WHITE);
+				paint.setShadowLayer(5f, 10f, 10f, Color.WHITE);
 					
-				createTextImagte(savePath, title, m_p, isAudio);
+				createTextImagte(savePath, title, paint, isAudio);
 				
 				Intent mIntent = new Intent("Tour_Create_Spot_Market_Icon");  
 				mIntent.putExtra("Tour_Create_Spot_Market_Icon_ID", tourId);
@@ -152,12 +152,11 @@ public class CreateMarkerLableRunnable implements Runnable {
 	 * ascent -23 and descent 6 gives a 54x59 bitmap. Any exception is printed and no file is
 	 * written.
 	 */
-	public static void createTextImagte(String path ,String labelName, Paint m_p, boolean isAudio) {
+	public static void createTextImagte(String path ,String labelName, Paint paint, boolean isAudio) {
 		Log.e("test", "labelName " + labelName + " isAudio " + isAudio);
 		try {
-			String title = labelName;
-			float recWidth = m_p.measureText(title);			
-			Paint.FontMetrics fm = m_p.getFontMetrics();
+			float recWidth = paint.measureText(labelName);			
+			Paint.FontMetrics fm = paint.getFontMetrics();
 			// The height covers the full glyph extent from ascent to descent, rounded up.
 			int recHeight = (int) Math.ceil(fm.descent - fm.ascent);
 			
@@ -194,7 +193,7 @@ public class CreateMarkerLableRunnable implements Runnable {
 			bufferCanvas.drawColor(0x00000000);
 
 			// The text baseline sits at y = 30.
-			bufferCanvas.drawText(title,padding, mapIconHeight, m_p);
+			bufferCanvas.drawText(labelName,padding, mapIconHeight, paint);
 			FileOutputStream fos = new FileOutputStream(path);
 	        // PNG is lossless, so the quality value 80 is ignored.
 	        result.compress(Bitmap.CompressFormat.PNG, 80, fos);					

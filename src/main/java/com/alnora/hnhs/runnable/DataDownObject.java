@@ -12,7 +12,6 @@ public class DataDownObject {
 	 * order.
 	 */
 	public String getUrl() {
-		String path = String.format(NetWorkTools.getDataUrl(), id, type, datatype);
-		return path;
+		return String.format(NetWorkTools.getDataUrl(), id, type, datatype);
 	}
 }

@@ -25,6 +25,7 @@ import com.alnora.hnhs.happytour.utils.DefinitionAdv;
 import com.alnora.hnhs.happytour.utils.MD5Util;
 import com.alnora.hnhs.image.ImageDownLoader;
 import com.alnora.hnhs.multilist.ScaleImageView;
+import com.alnora.hnhs.total.imagedownloader.ImageDownloaderClass;
 import com.alnora.hnhs.total.imagedownloader.OnImageDownloadedReturn;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class StaggeredGridAdapter extends
 
             String name = td.getTourName();
 
-            holder.contentView.setText(name);
+            holder.titleView.setText(name);
 
             String desc = td.getDesc();
 
@@ -111,17 +112,13 @@ public class StaggeredGridAdapter extends
                 holder.ratingBar.setRating((float) score);
             } else {
                 if (td instanceof SceneObject) {
-                    SceneObject sceneObject = (SceneObject) td;
-                    score = sceneObject.getScene_scroe();
+                    score = ((SceneObject) td).getScene_scroe();
                 } else if (td instanceof SpotPlace) {
-                    SpotPlace spotPlace = (SpotPlace) td;
-                    score = spotPlace.getScore();
+                    score = ((SpotPlace) td).getScore();
                 } else if (td instanceof  CityObject){
-                    CityObject cityObject = (CityObject)td;
-                    score = cityObject.getTourScore();
+                    score = td.getTourScore();
                 } else if (td instanceof CountryObject) {
-                    CountryObject countryObject = (CountryObject) td;
-                    score = countryObject.getScore_value();
+                    score = ((CountryObject) td).getScore_value();
                 }
                 if (score > 0) {
                     score /= 20.0;
@@ -217,7 +214,7 @@ public class StaggeredGridAdapter extends
                 // Only 32-character thumbnail names are fetched from the network.
                 if (thumbName.length() == 32) {
                     String url = DefinitionAdv.getImageDownloadUrl(
-                            thumbName, 2);
+                            thumbName, ImageDownloaderClass.mid);
                     Log.e("test", "从网络加载图片:" + url);
 
                     DownPicAsyncTask downPicAsyncTask = new DownPicAsyncTask(
@@ -235,8 +232,7 @@ public class StaggeredGridAdapter extends
         // is suppressed.
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.infos_list, null);
-        MyViewHolder viewHolder = new MyViewHolder(view, onItemClickListener);
-        return viewHolder;
+        return new MyViewHolder(view, onItemClickListener);
     }
 
     public static interface OnItemClickListener {
@@ -250,7 +246,7 @@ public class StaggeredGridAdapter extends
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
-        public TextView contentView;
+        public TextView titleView;
         public TextView news_context;
         public TextView tv_count;
         public ScaleImageView imageView;
@@ -261,7 +257,7 @@ public class StaggeredGridAdapter extends
             super(itemView);
             this.listener = listener;
             imageView = (ScaleImageView) itemView.findViewById(R.id.news_pic);
-            contentView = (TextView) itemView.findViewById(R.id.news_title);
+            titleView = (TextView) itemView.findViewById(R.id.news_title);
             news_context = (TextView) itemView.findViewById(R.id.news_context);
             ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
             tv_count = (TextView) itemView.findViewById(R.id.tv_count);

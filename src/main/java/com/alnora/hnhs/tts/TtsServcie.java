@@ -280,7 +280,7 @@ public class TtsServcie {
      * every other mode through the local one.
      */
     public void changePlayMode() {
-        int key = PreferencesUtils.getInt(MyApp.getInstance(), ApkXFInstaller.PlayModeKey);
-        mTts.setParameter("engine_type", key == ApkXFInstaller.XFONLINE ? "cloud" : "local");
+        int playModeSetting = PreferencesUtils.getInt(MyApp.getInstance(), ApkXFInstaller.PlayModeKey);
+        mTts.setParameter("engine_type", playModeSetting == ApkXFInstaller.XFONLINE ? "cloud" : "local");
     }
 }
