@@ -366,10 +366,10 @@ public class GuideInfoFragment extends MyFragment {
 		}
 	}
 	/**
-	 * The title prefix depends on type: 0 city, 1 country, 2 scene, 3 spot. A non-null str adds
+	 * The title prefix depends on type: 0 city, 1 country, 2 scene, 3 spot. A non-null suffix adds
 	 * "——" and the entry title after it.
 	 */
-	private void setToolbarTextString(String str){
+	private void setToolbarTextString(String suffix){
 		if (isShowToolBar) {
 			toolbar.setTitle("");
 			String prefix = null;
@@ -383,7 +383,6 @@ public class GuideInfoFragment extends MyFragment {
 				prefix = getString(R.string.country);
 			}
 			String center = getString(R.string.guide);
-			String suffix = str;
 			if (null != suffix) {
 				toolbar.setTitle(prefix + center + "——" + suffix);
 			} else {
@@ -571,8 +570,7 @@ public class GuideInfoFragment extends MyFragment {
 							int position = BottomViewViewHolder.this.getLayoutPosition();
 							onClickListener.onRecyclerOnClick(position,
 									BottomViewAdapter.this.list.get(position));
-							int nowSelectedPosition = BottomViewAdapter.this.nowSelectedPosition,now=BottomViewViewHolder.this.getLayoutPosition();
-							BottomViewAdapter.this.nowSelectedPosition=now;
+							BottomViewAdapter.this.nowSelectedPosition = BottomViewViewHolder.this.getLayoutPosition();
 						}
 					});
 				}

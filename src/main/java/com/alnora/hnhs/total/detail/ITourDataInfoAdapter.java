@@ -57,9 +57,9 @@ public class ITourDataInfoAdapter extends
 		this.tourType = iTourData.getTourType();
 
 		if (iTourData.getGuideNum() > 0) {
-			final Item trip = new Item();
-			trip.id = 0;
-			this.items.add(trip);
+			final Item row = new Item();
+			row.id = 0;
+			this.items.add(row);
 		}
 
 		List<String> imgList = null;
@@ -77,14 +77,14 @@ public class ITourDataInfoAdapter extends
 			imgList = spotPlace.getSpotImageList();
 		}
 		if (imgList != null && imgList.size() > 0) {
-			final Item trip = new Item();
-			trip.id = 1;
-			this.items.add(trip);
+			final Item row = new Item();
+			row.id = 1;
+			this.items.add(row);
 		}
 
-		final Item trip = new Item();
-		trip.id = 2;
-		this.items.add(trip);
+		final Item row = new Item();
+		row.id = 2;
+		this.items.add(row);
 		itemHeight = dp2Px(48);
 		if (recyclerView != null) {
 			// The list height is set to one 48dp row.

@@ -90,9 +90,9 @@ public class DownloadService extends Service {
         intentFilter.addAction(DELETE_OBJECT_ACTION);
         registerReceiver(broadcastReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("SharedDownloader");
-        registerReceiver(downloadBroadcastReceiver, intentFilter2);
+        IntentFilter downloaderIntentFilter = new IntentFilter();
+        downloaderIntentFilter.addAction("SharedDownloader");
+        registerReceiver(downloadBroadcastReceiver, downloaderIntentFilter);
 
         IntentFilter networkChangeIntentFilter = new IntentFilter();
         networkChangeIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -179,9 +179,9 @@ public class DownloadService extends Service {
                 int type = intent.getIntExtra("type", -1);
                 List<Integer> stopList = new ArrayList<>();
                 for (int i = 0; i < waitingList.size(); i++) {
-                    String[] l = waitingList.get(i);
-                    String _id = l[0];
-                    String _type = l[1];
+                    String[] item = waitingList.get(i);
+                    String _id = item[0];
+                    String _type = item[1];
                     if (_id.equals("" + id) && _type.equals("" + type)) {
                         stopList.add(i);
                     }
@@ -205,9 +205,9 @@ public class DownloadService extends Service {
                 int type = intent.getIntExtra("type", -1);
                 List<Integer> stopList = new ArrayList<>();
                 for (int i = 0; i < waitingList.size(); i++) {
-                    String[] l = waitingList.get(i);
-                    String _id = l[0];
-                    String _type = l[1];
+                    String[] item = waitingList.get(i);
+                    String _id = item[0];
+                    String _type = item[1];
                     if (_id.equals("" + id) && _type.equals("" + type)) {
                         stopList.add(i);
                     }
@@ -237,7 +237,7 @@ public class DownloadService extends Service {
             String[] item = waitingList.get(0);
             int id = Integer.parseInt(item[0]);
             int type = Integer.parseInt(item[1]);
-            String s = item[2];
+            String name = item[2];
             int downloadType = Integer.parseInt(item[3]);
             sharedDownloader = new SharedDownloader(this);
             sharedDownloader.download(getFullURL(type, id, downloadType), getTmpPath(), getFileName(id, type, downloadType));
@@ -285,9 +285,9 @@ public class DownloadService extends Service {
                     if (arr != null) {
                         int id = Integer.parseInt(arr[0]);
                         int type = Integer.parseInt(arr[1]);
-                        String s = arr[2];
+                        String name = arr[2];
                         int downloadType = Integer.parseInt(arr[3]);
-                        sendFileDownloadProgressBroadcast(id, type, downloadType, s, allLength, nowLength);
+                        sendFileDownloadProgressBroadcast(id, type, downloadType, name, allLength, nowLength);
                     }
                 } catch (Exception e) {
 
@@ -358,8 +358,7 @@ public class DownloadService extends Service {
      * @return 返回数据组
      */
     private String[] getObjectStringArray(int id, int type, String name, int downloadType) {
-        String[] arr = {id + "" , type + "" , name , downloadType + ""};
-        return arr;
+        return new String[]{id + "", type + "", name, downloadType + ""};
     }
 
     /**
@@ -700,9 +699,9 @@ public class DownloadService extends Service {
             Iterator<String> iterator = map.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                List<Map<String, Object>> list2 = map.get(key);
+                List<Map<String, Object>> rows = map.get(key);
                 DownloadDataBaseObject downloadDataBaseObject = new DownloadDataBaseObject();
-                for (Map<String, Object> m : list2) {
+                for (Map<String, Object> m : rows) {
                     int tour_id = (int) m.get("tour_id");
                     int tour_type = (int) m.get("tour_type");
                     int data_type = (int) m.get("data_type");
@@ -763,12 +762,11 @@ public class DownloadService extends Service {
         String sql = "SELECT * FROM download WHERE tour_id=" + id + " AND tour_type=" + type;
 
         Cursor cursor = sqliteDatabase.rawQuery(sql, null);
-        int download = -1;
+        int status = -1;
         while (cursor.moveToNext()) {
-            int status = cursor.getInt(6);
-            download = status;
+            status = cursor.getInt(6);
         }
         cursor.close();
-        return download;
+        return status;
     }
 }

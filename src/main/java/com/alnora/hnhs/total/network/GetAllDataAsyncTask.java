@@ -75,9 +75,8 @@ public class GetAllDataAsyncTask extends AsyncTask<Void, Integer, Integer> {
             IOStatusObject ioStatusObject = new ConnectServerObject().rmHome(month, amapWifiInfo.getCountyName() + "|" + amapWifiInfo.getCityName(), amapWifiInfo.getLat() + "", amapWifiInfo.getLng() + "", useCache);
             Log.e("zzy", "GetAllDataAsyncTask rmHome=" + (System.currentTimeMillis() - timer));
             MyApp.saveLog(" county and city 1 =  " + amapWifiInfo.getCountyName() + "|" + amapWifiInfo.getCityName(), "zzyout.log");
-            System.currentTimeMillis();
             // Only status 111 leads to parsing. Any other status produces a failure result.
-            if (ioStatusObject.getStatus() == 111) {
+            if (ioStatusObject.getStatus() == IOStatusObject.STATUS_OK) {
                 String raw = ioStatusObject.getRaw();
                 try {
                     JSONObject jsonObject = new JSONObject(raw);

@@ -43,7 +43,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			// status is replaced by the reply's own status field once the reply parses. A JSON
 			// error or an unreadable number leaves it at the last status read, with no user.
 			status = ioStatusObject.getStatus();
-			if (status == 111) {
+			if (status == IOStatusObject.STATUS_OK) {
 				String raw = ioStatusObject.getRaw();
 				Log.e("zhouxi", status + "," + raw);
 				try {
@@ -53,17 +53,17 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
 					// A UserObject is built only for status 130, and only when neither id field is
 					// -1. Otherwise onPostExecute reports by status.
 					if (status == 130) {
-						String user_name = change(jsonObject
+						String user_name = nullToEmpty(jsonObject
 								.getString("user_name"));
-						String user_address = change(jsonObject
+						String user_address = nullToEmpty(jsonObject
 								.getString("user_address"));
-						String user_email = change(jsonObject
+						String user_email = nullToEmpty(jsonObject
 								.getString("user_email"));
 						int country_code = Integer.parseInt(jsonObject
 								.getString("country_code"));
-						String user_phone = change(jsonObject
+						String user_phone = nullToEmpty(jsonObject
 								.getString("user_phone"));
-						String head = change(jsonObject.getString("head"));
+						String head = nullToEmpty(jsonObject.getString("head"));
 						int user_id = Integer.parseInt(jsonObject
 								.getString("user_id"));
 						if (user_name != null && user_address != null&& user_email != null && country_code != -1&& user_phone != null && head != null && user_id != -1) {
@@ -89,7 +89,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			}else{
 				// Statuses 222 and 333 go to netWorkError. Every other status without a user goes
 				// to loginFailed.
-				if(status==222||status==333){
+				if(status==IOStatusObject.STATUS_NO_CONNECTION||status==IOStatusObject.STATUS_ERROR){
 					loginInterface.netWorkError(status);
 				}else{
 					loginInterface.loginFailed(status);
@@ -107,7 +107,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
 	/**
 	 * A field holding just "null" becomes an empty string; other text is kept as it is.
 	 */
-	private String change(String ss){
-		return ss.equals("null") ? "" : ss;
+	private String nullToEmpty(String text){
+		return text.equals("null") ? "" : text;
 	}
 }

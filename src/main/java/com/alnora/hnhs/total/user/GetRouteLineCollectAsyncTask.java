@@ -63,7 +63,7 @@ public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Integer, Integ
         }
         IOStatusObject ioStatusObject = new ConnectServerObject().getCollectList(u_type, name, pw);
         status = ioStatusObject.getStatus();
-        if (status == 111) {
+        if (status == IOStatusObject.STATUS_OK) {
             String raw = ioStatusObject.getRaw();
             try {
                 if (!raw.trim().startsWith("[")) {
@@ -82,7 +82,7 @@ public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Integer, Integ
                 }
                 MyApp.getInstance().saveCollectList(collectList);
             } catch (JSONException e) {
-                status = 333;
+                status = IOStatusObject.STATUS_ERROR;
             }
         }
         return null;
