@@ -1992,7 +1992,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 
 
     //IMEI
-    public String getDeviceId_2() {
+    public String getDeviceIdOrMac() {
 
         TelephonyManager tm = (TelephonyManager) getInstance()
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -2025,7 +2025,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
                     SharedPreferences preferences = getSharedPreferences("apkinformation", 0);
                     int time = preferences.getInt("logintime", 0);
                     time++;
-                    String imei = getDeviceId_2();
+                    String imei = getDeviceIdOrMac();
                     String model = Build.MODEL;
                     String versionName = "";
 

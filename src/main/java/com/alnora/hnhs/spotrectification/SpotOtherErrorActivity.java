@@ -71,7 +71,7 @@ public class SpotOtherErrorActivity extends MyActivity {
         String name = etName.getText().toString().trim();
         String contact = etContact.getText().toString().trim();
         MyApp.SaveGuestInfo(new String[]{name, contact});
-        final String json = spotPlace.getJsonUpdate(MyApp.getInstance().getDeviceId_2(), name, contact, note);
+        final String json = spotPlace.getJsonUpdate(MyApp.getInstance().getDeviceIdOrMac(), name, contact, note);
         findViewById(R.id.btn_submit).setEnabled(false);
         sendUploadBroadcast(MyApp.Upload_Nofity_Show, 0);
         new AsyncTask<Void, Void, IOStatusObject>() {

@@ -537,7 +537,7 @@ public class WorldVersionSplashActivity extends MyActivity {
             String name = userObject.getUser_phone();
             String pw = userObject.getPw();
             LoginAsyncTask loginAsyncTask = new LoginAsyncTask(u_type, name,
-                    pw, MyApp.getInstance().getDeviceId_2());
+                    pw, MyApp.getInstance().getDeviceIdOrMac());
             loginAsyncTask.setLoginInterface(new LoginAsyncTask.LoginInterface() {
 
                 @Override

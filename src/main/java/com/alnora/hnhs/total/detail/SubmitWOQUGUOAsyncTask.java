@@ -26,7 +26,7 @@ public class SubmitWOQUGUOAsyncTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected Integer doInBackground(Void... voids) {
         if (!isCancelled()) {
-            ioStatusObject = new ConnectServerObject().submitWOQUGUO(id, type, MyApp.getInstance().getDeviceId_2());
+            ioStatusObject = new ConnectServerObject().submitWOQUGUO(id, type, MyApp.getInstance().getDeviceIdOrMac());
         }
         return null;
     }

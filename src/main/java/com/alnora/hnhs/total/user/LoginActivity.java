@@ -40,7 +40,7 @@ public class LoginActivity extends MyActivity {
             Toast.makeText(this, R.string.login_empty, Toast.LENGTH_SHORT).show();
             return;
         }
-        LoginAsyncTask task = new LoginAsyncTask(0, phone, pw, MyApp.getInstance().getDeviceId_2());
+        LoginAsyncTask task = new LoginAsyncTask(0, phone, pw, MyApp.getInstance().getDeviceIdOrMac());
         task.setLoginInterface(new LoginAsyncTask.LoginInterface() {
             @Override
             public void loginSuccess(UserObject userObject) {
